@@ -357,7 +357,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
             SpriteSheet sheet = ResourceLoader.loadSheet(6144);
             // The sheet is loaded before the cache is released, and its frames are attached after
             // that.
-            ResourceLoader.releaseCache();
+            ResourceLoader.finishLoad();
             sheet.setFrames(titleScreenFrames);
             if (titleAnim == null) {
                 titleAnim = new Animator();
@@ -611,6 +611,10 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 }
             }
         }
+    }
+
+    public void loadBackground(int id) {
+        backgroundImage = ResourceLoader.getImage(id);
     }
 
     public void loadScrollImages() {
@@ -936,7 +940,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
         // The cache is released after each page's loads. The buttons are rebuilt last, because
         // they read the listY, rowHeight and item range set above.
-        ResourceLoader.releaseCache();
+        ResourceLoader.finishLoad();
         buildButtons();
     }
 
@@ -981,7 +985,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
     }
 
     public final void paintFrame(Graphics g) {
-        ResourceLoader.releaseCache();
+        ResourceLoader.finishLoad();
 
         g.setColor(0);
         g.fillRect(0, 0, 360, 640);

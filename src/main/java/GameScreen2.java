@@ -572,7 +572,7 @@ public class GameScreen2 implements GameConstants {
 		dialogPanel.paint(g);
 		dialogIcon.paint(g);
 
-		int width = GameScreen.font.textWidth(" x " + continueCost) + continueLabel.getWidth(0);
+		int width = GameScreen.font.stringWidth(" x " + continueCost) + continueLabel.getWidth(0);
 		
 		continueLabel.setX(180 - width / 2);
 		GameScreen.drawText(g, "Continue Playing?", 180, 275, 17);
@@ -930,12 +930,12 @@ public class GameScreen2 implements GameConstants {
 	
 	// -------------------------------------------------------------------------------
 	// LOADING STEPS
-	void updateState() {
+	void loadStep() {
 		// Called with introProgress in steps of 10, one resource group per step. Only steps 10 and
 		// 20 fall through to the session reset below. Every other step returns early.
 		try {
 			switch (GameScreen.introProgress) {
-				case 10: game.loadBaseResources();
+				case 10: game.initEndScene();
 					break;
 				case 20:
 					break;
@@ -958,7 +958,7 @@ public class GameScreen2 implements GameConstants {
 				case 70: loadDialogSprites();
 					ResourceLoader.finishLoad();
 					return;
-				case 80: game.loadExtraResources();
+				case 80: game.loadShopSheet();
 					ResourceLoader.finishLoad();
 					return;
 				case 90:
@@ -1358,7 +1358,7 @@ public class GameScreen2 implements GameConstants {
 		resultSheet = null;
 
 		System.gc();
-		game.onResourcesReleased();
+		game.releaseShopSheet();
 	}
 
 
@@ -1434,7 +1434,7 @@ public class GameScreen2 implements GameConstants {
 		// appears just before the round ends.
 		if (GameScreen2.state == 1 && cursorSprite.getFrame() == cursorSprite.getFrameCount() - 2) {
 			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.menuSlot3);
+			GameScreen.selectMenuItem(GameScreen.Item3);
 			showOutText = true;
 		}
 		
@@ -1467,26 +1467,26 @@ public class GameScreen2 implements GameConstants {
 		if ((resultSprite.getFrame() == 0) && !checkpointA) {
 			checkpointA = true;
 			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.menuSlot2);
+			GameScreen.selectMenuItem(GameScreen.Item2);
 		}
 
 		if ((resultSprite.getFrame() == 3) && !checkpointB) {
 			checkpointB = true;
 			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.menuSlot2);
+			GameScreen.selectMenuItem(GameScreen.Item2);
 		}
 
 		if ((resultSprite.getFrame() == 6) && !checkpointC) {
 			checkpointC = true;
 
 			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.menuSlot2);
+			GameScreen.selectMenuItem(GameScreen.Item2);
 		}
 
 		if (!show) {
 			setState(2);
 			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.menuSlot5);
+			GameScreen.selectMenuItem(GameScreen.Item5);
 		}
 	}
 
@@ -1495,23 +1495,23 @@ public class GameScreen2 implements GameConstants {
 		if (outcomeSprite.getFrame() == 2) {
 			if (lastTargetType == 1) {
 				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.menuSlot6);
+				GameScreen.selectMenuItem(GameScreen.Item6);
 			}
 			else if (lastTargetType == 2) {
 				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.menuSlot11);
+				GameScreen.selectMenuItem(GameScreen.Item11);
 			}
 			else if (lastTargetType == 3) {
 				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.menuSlot8);
+				GameScreen.selectMenuItem(GameScreen.Item8);
 			}
 			else if (lastTargetType == 4) {
 				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.menuSlot9);
+				GameScreen.selectMenuItem(GameScreen.Item9);
 			}
 			else {
 				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.menuSlot4);
+				GameScreen.selectMenuItem(GameScreen.Item4);
 			}
 		}
 		
@@ -1619,7 +1619,7 @@ public class GameScreen2 implements GameConstants {
 
 					if (shotSprites[0].getAnimation() % 4 == 0) {
 						GameScreen.clearMenuSelection();
-						GameScreen.selectMenuItem(GameScreen.menuSlot12);
+						GameScreen.selectMenuItem(GameScreen.Item12);
 					}
 				}
 				pauseTicks++;
@@ -1687,7 +1687,7 @@ public class GameScreen2 implements GameConstants {
 
 					if (shotIndex % 4 == 0) {
 						GameScreen.clearMenuSelection();
-						GameScreen.selectMenuItem(GameScreen.menuSlot12);
+						GameScreen.selectMenuItem(GameScreen.Item12);
 					}
 				}
 				pauseTicks++;
@@ -2240,7 +2240,7 @@ public class GameScreen2 implements GameConstants {
 		case 4: dialogIcon.setAnimation(4);
 
 				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.menuSlot10);
+				GameScreen.selectMenuItem(GameScreen.Item10);
 
 				break;
 		case 5: endPanel.setAnimation(0);
@@ -2299,12 +2299,12 @@ public class GameScreen2 implements GameConstants {
 
 		switch (GameScreen2.state) {
 			case 0:  
-				if (((GameCanvas)game).isKeyPressed((byte) 21) || game.isTapped()) {
+				if (((GameCanvas)game).isKeyPressed((byte) 21) || game.isActionHeld()) {
 
 					setState(1);
 				}
 				break;
-			case 1: if ((((GameCanvas)game).isKeyPressed((byte) 21) || game.isTapped()) && 
+			case 1: if ((((GameCanvas)game).isKeyPressed((byte) 21) || game.isActionHeld()) && 
 							((aimSprite.getAnimation() == 0) || (aimSprite.getAnimation() == 2))) {
 						rollJudgement();
 
@@ -2325,7 +2325,7 @@ public class GameScreen2 implements GameConstants {
 							else {
 								setState(2);
 								GameScreen.clearMenuSelection();
-								GameScreen.selectMenuItem(GameScreen.menuSlot2);
+								GameScreen.selectMenuItem(GameScreen.Item2);
 							}
 						}
 						else {
@@ -2337,7 +2337,7 @@ public class GameScreen2 implements GameConstants {
 					
 					break;
 			case 4: 
-					if (game.isConfirmPressed()) {
+					if (game.isSelectHeld()) {
 						// The price of continuing is checked against GameScreen.score, not this
 						// session's score. The price doubles after each purchase: 1, 2, 4, and so
 						// on.
