@@ -34,6 +34,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      */
     private volatile int loopState = -1;
 
+    private Object paintLock = new Object();
+
+    private boolean painted;
+
     private int passTime = 1000 / 60;
 
     private int idleTime;
@@ -54,8 +58,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     public abstract void paintPage(Graphics g);
 
+    /**
+     * Tells the loop that the repaint it asked for is done.
+     */
     public void paint(Graphics g) {
         paintPage(g);
+        synchronized (paintLock) {
+            painted = true;
+            paintLock.notifyAll();
+        }
     }
 
     /**
@@ -75,11 +86,18 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             frameTime = (int) (start - last);
             last = start;
             update();
-            repaint();
-            serviceRepaints();
-            long wait = loopState == 1 ? idleTime : passTime - (System.currentTimeMillis() - start);
+            // The pass waits for its paint, then sleeps what is left of its time.
             try {
-                Thread.sleep(Math.max(1, wait));
+                synchronized (paintLock) {
+                    painted = false;
+                    repaint();
+                    long wait = start + passTime - System.currentTimeMillis();
+                    if (!painted && wait > 0) {
+                        paintLock.wait(wait);
+                    }
+                }
+                Thread.sleep(Math.max(1, start + (loopState == 1 ? idleTime : passTime)
+                        - System.currentTimeMillis()));
             } catch (InterruptedException e) {
             }
         }
