@@ -2224,6 +2224,7 @@ public class GameScreen2 implements GameConstants {
 		case 3: 
 				// The wicket animations come in groups of 3 per target type: left, centre and
 				// right by aim lane. The far layer starts 18 animations later.
+				outcomeSprite.setAnimation(0);
 				int animIndex = lastTargetType * 3;
 
 				if (lastTargetSide == 0) {

@@ -186,6 +186,21 @@ public class RulesTest extends GameHarness {
         assertEquals(4, GameScreen2.state);
     }
 
+    @Test
+    public void everyTargetHitPlaysTheOutcomeAgain() {
+        GameScreen2 scene = loadScene(0);
+        int[] ticks = new int[2];
+        for (int hit = 0; hit < 2; hit++) {
+            scene.setState(3);
+            while (GameScreen2.state == 3) {
+                scene.now = 80;
+                scene.updateGameOverState();
+                ticks[hit]++;
+            }
+        }
+        assertEquals(ticks[0], ticks[1]);
+    }
+
     static int missesUntilTheEnd(GameScreen2 scene) {
         int misses = 0;
         while (GameScreen2.state != 4) {
