@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TextPainter {
 
-    private GameScreen screen;
-
     private BitmapFont font;
 
     private Vector lines = new Vector();
 
     private int width;
 
+    /**
+     * Lines are spaced by the screen's line height.
+     */
     public TextPainter(GameScreen screen) {
-        this.screen = screen;
     }
 
     public void layout(BitmapFont font, String s, int width) {

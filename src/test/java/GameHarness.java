@@ -53,7 +53,7 @@ public abstract class GameHarness {
         while (!c.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
-                Thread.sleep(10);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
             }
         }
