@@ -244,8 +244,8 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * The aim wedge: steps lines from (x1, y1) to points spread evenly from (x2, y2) to (x3, y3).
      */
     public void drawTrajectory(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3, int steps) {
+        int d = steps > 1 ? steps - 1 : 1;
         for (int i = 0; i < steps; i++) {
-            int d = steps > 1 ? steps - 1 : 1;
             g.drawLine(x1, y1, x2 + (x3 - x2) * i / d, y2 + (y3 - y2) * i / d);
         }
     }

@@ -23,7 +23,12 @@ public abstract class GameHarness {
     }
 
     static void start(int width) {
-        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "" + width, "640", "GameMIDlet"});
+        start("--usesystemclassloader", "--resizableDevice", "" + width, "640", "GameMIDlet");
+    }
+
+    /** Starts the MIDlet in the headless host with the host's arguments. */
+    static void start(String... args) {
+        Headless.main(args);
         waitFor(() -> display() != null && display().getCurrent() instanceof GameScreen);
         screen = (GameScreen) display().getCurrent();
     }
@@ -71,12 +76,10 @@ public abstract class GameHarness {
      */
     static boolean busy() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (int i = 0; i < stack.length; i++) {
-                String name = stack[i].getClassName() + "." + stack[i].getMethodName();
-                if (name.equals("GameCanvas.paint")
-                        || name.equals("GameCanvas.run") && i > 0 && !stack[i - 1].getClassName().startsWith("java.lang.")) {
-                    return true;
-                }
+            int run = find(stack, "GameCanvas.run");
+            if (find(stack, "GameCanvas.paint") >= 0
+                    || run > 0 && !stack[run - 1].getClassName().startsWith("java.lang.")) {
+                return true;
             }
         }
         return false;
@@ -84,13 +87,21 @@ public abstract class GameHarness {
 
     static boolean loopRunning() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (int i = 0; i < stack.length; i++) {
-                if (stack[i].getClassName().equals("GameCanvas") && stack[i].getMethodName().equals("run")) {
-                    return true;
-                }
+            if (find(stack, "GameCanvas.run") >= 0) {
+                return true;
             }
         }
         return false;
+    }
+
+    /** The index of a Class.method frame in a stack, or -1. */
+    static int find(StackTraceElement[] stack, String method) {
+        for (int i = 0; i < stack.length; i++) {
+            if ((stack[i].getClassName() + "." + stack[i].getMethodName()).equals(method)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Lets the loop run the given number of ms. */
@@ -122,14 +133,19 @@ public abstract class GameHarness {
         waitFor(() -> GameScreen2.state == 0);
     }
 
-    /** Moves the main menu to a row (0 play .. 5 exit) and selects it. */
-    static void openMenuRow(int row, int page) {
+    /** Moves a list to a row with the given game actions, then selects it and waits for the page. */
+    static void openRow(int row, int prev, int next, int page) {
         while (GameScreen.selectedRow != row) {
             int before = GameScreen.selectedRow;
-            action(before < row ? Canvas.RIGHT : Canvas.LEFT);
+            action(before < row ? next : prev);
             waitFor(() -> GameScreen.selectedRow != before);
         }
         action(Canvas.FIRE);
         waitForPage(page);
+    }
+
+    /** Moves the main menu to a row (0 play .. 5 exit) and selects it. */
+    static void openMenuRow(int row, int page) {
+        openRow(row, Canvas.LEFT, Canvas.RIGHT, page);
     }
 }

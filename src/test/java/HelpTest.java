@@ -16,14 +16,7 @@ public class HelpTest extends GameHarness {
         openMenuRow(2, 13);
         int[] pages = {23, 24, 25, 26, 27};
         for (int row = 0; row < pages.length; row++) {
-            final int topic = row;
-            while (GameScreen.selectedRow != topic) {
-                int before = GameScreen.selectedRow;
-                action(Canvas.DOWN);
-                waitFor(() -> GameScreen.selectedRow != before);
-            }
-            action(Canvas.FIRE);
-            waitForPage(pages[row]);
+            openRow(row, Canvas.UP, Canvas.DOWN, pages[row]);
             if (row == 2) {
                 for (int item = 1; item < 4; item++) {
                     final int next = item;

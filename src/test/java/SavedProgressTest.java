@@ -22,10 +22,7 @@ public class SavedProgressTest extends GameHarness {
     public void job15ProgressIsBackAfterRestart() throws Exception {
         File home = new File("target/rms-home");
         System.setProperty("user.home", home.getAbsolutePath());
-        String[] args = {"--rms", "file", "--resizableDevice", "360", "640", "GameMIDlet"};
-        Headless.main(new String[] {"--usesystemclassloader", args[0], args[1], args[2], args[3], args[4], args[5]});
-        waitFor(() -> display() != null && display().getCurrent() instanceof GameScreen);
-        screen = (GameScreen) display().getCurrent();
+        start("--usesystemclassloader", "--rms", "file", "--resizableDevice", "360", "640", "GameMIDlet");
         waitForPage(2);
         GameScreen.coins = 4321;
         GameScreen.score = 12;
@@ -36,8 +33,8 @@ public class SavedProgressTest extends GameHarness {
         screen.persistState((byte) 1);
         MIDletBridge.getMIDletAccess().destroyApp(true);
 
-        Headless.main(new String[] {"--appclasspath", "target/classes", args[0], args[1], args[2], args[3],
-                args[4], args[5]});
+        Headless.main(new String[] {"--appclasspath", "target/classes", "--rms", "file", "--resizableDevice",
+                "360", "640", "GameMIDlet"});
         waitFor(() -> display() != null && display().getCurrent() != null
                 && display().getCurrent().getClass().getClassLoader() != GameScreen.class.getClassLoader());
         Object restarted = display().getCurrent();
