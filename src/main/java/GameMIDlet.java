@@ -12,8 +12,8 @@ public class GameMIDlet extends MIDlet {
     protected void startApp() {
         if (screen == null) {
             screen = new GameScreen(this);
-            Display.getDisplay(this).setCurrent(screen);
             screen.onStateChange(0);
+            Display.getDisplay(this).setCurrent(screen);
         } else {
             screen.onStateChange(5);
         }
