@@ -38,7 +38,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     private boolean painted;
 
-    private int passTime = 1000 / 60;
+    private int passTime = 60;
 
     private int idleTime;
 
@@ -103,8 +103,11 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void setFrameRate(int fps) {
-        passTime = 1000 / fps;
+    /**
+     * The length of one pass in ms while the game is in front.
+     */
+    public void setFrameRate(int ms) {
+        passTime = ms;
     }
 
     public void setIdleTime(int ms) {

@@ -45,15 +45,15 @@ public class RulesTest extends GameHarness {
         while (once.update(80)) {
             passes++;
         }
-        // Four frames of 600 ms: the 30th pass of 80 ms ends it.
-        assertEquals(29, passes);
+        // Four frames of 160 ms: the 8th pass of 80 ms ends it.
+        assertEquals(7, passes);
         assertEquals(3, once.getFrame());
         assertFalse(once.update(80));
         assertEquals(3, once.getFrame());
 
         Animator loop = new Animator(ResourceLoader.loadSheet(4097));
         loop.setAnimation(0);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 8; i++) {
             assertTrue(loop.update(80));
         }
         assertEquals(0, loop.getFrame());
