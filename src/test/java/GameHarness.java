@@ -57,10 +57,7 @@ public abstract class GameHarness {
         long end = System.currentTimeMillis() + 20000;
         while (!c.holds()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-            }
+            pause(5);
         }
     }
 
