@@ -787,7 +787,7 @@ public class GameScreen2 implements GameConstants {
 			if (shotLanes[i] == 0) x += 25;
 			if (shotLanes[i] == 4) x -= 25;
 			
-			if ((shotSprite.getFrame() + 2) < (shotSprite.getFrameCount())) {
+			if ((shotSprites[i].getFrame() + 2) < (shotSprites[i].getFrameCount())) {
 				GameScreen.drawText(g, "HIT " + showPower, x, y, 17);
 			}
 		}
@@ -2392,7 +2392,7 @@ public class GameScreen2 implements GameConstants {
 	/**
 	 * Runs once per round end. Active timers count down one round and clear their popup on
 	 * reaching 0. Pending grants are then added and shown. A grant landing on a running timer
-	 * extends it, and startBonus then takes the second popup slot.
+	 * extends it and keeps the popup slot it already holds.
 	 */
 	public void applyBonusTimers() {
 		if (bonusTimerA > 0) {
@@ -2425,22 +2425,22 @@ public class GameScreen2 implements GameConstants {
 
 		if (pendingBonusA > 0) {
 			bonusTimerA += pendingBonusA;
-			startBonus(2);
+			if (bonusKindA == 0) startBonus(2);
 		}
 
 		if (pendingBonusB > 0) {
 			bonusTimerB += pendingBonusB;
-			startBonus(4);
+			if (bonusKindB == 0) startBonus(4);
 		}
 
 		if (pendingBonusC > 0) {
 			bonusTimerC += pendingBonusC;
-			startBonus(5);
+			if (bonusKindC == 0) startBonus(5);
 		}
 
 		if (pendingBonusD > 0) {
 			bonusTimerD += pendingBonusD;
-			startBonus(3);
+			if (bonusKindD == 0) startBonus(3);
 		}
 		// Pending grants are cleared after use, so each grant applies only once.
 		pendingBonusA = 0;

@@ -162,6 +162,15 @@ public class RulesTest extends GameHarness {
         scoreHit(scene, 1, 0);
         assertEquals(3 * 20 + 40, scene.score);
         assertEquals(3 * 4 + 4, GameScreen2.coinTotal);
+
+        // A second grant while B runs extends it in the popup it holds, which goes when B ends.
+        new Target(4, 2, 0, scene.targetSheet).onHit();
+        scene.applyBonusTimers();
+        assertFalse(scene.popupBOn);
+        for (int round = 0; round < 5; round++) {
+            scene.applyBonusTimers();
+        }
+        assertFalse(scene.popupAOn);
     }
 
     @Test
