@@ -504,7 +504,6 @@ public class GameScreen extends GameCanvas implements GameConstants {
         }
 
         // From here on nextSpaceIndex holds the number of lines minus one.
-        Object object = null;
         StringBuffer stringbuffer = new StringBuffer(0);
 
         // scrollOffset is shared by every caller and changed by the key handlers, so it is clamped
@@ -766,7 +765,6 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 selectedRow = 0;
                 introProgress = 0;
                 loadingDots = 0;
-                scene = null;
                 // The loading page creates a new scene. update then loads it step by step.
                 scene = new GameScreen2(this);
                 break;
@@ -1027,7 +1025,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         selectFont(0);
 
         // The frame shown follows the chosen level, offset from frame 0.
-        objectSheet.drawFrame(g, 0 + GameScreen2.level, 0, 0, 0);
+        objectSheet.drawFrame(g, GameScreen2.level, 0, 0, 0);
 
         if (selectHeld) {
             objectSheet.drawFrame(g, 34, 0, 0, 0);
@@ -1732,7 +1730,6 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     // Back pauses the game unless the scene is in state 4 or 6. The scene object
                     // stays alive so page 10 can resume it.
                     if (back && GameScreen2.state != 4 && GameScreen2.state != 6) {
-                        GameScreen2 currentScene = scene;
                         pageId = 10;
                         clearMenuSelection();
                         setupPage();
@@ -2282,9 +2279,6 @@ public class GameScreen extends GameCanvas implements GameConstants {
         }
         saveRecord(1, writeBuffer);
         writeBuffer = null;
-
-        for (int i2 = 0; i2 < 5; i2++) {
-        }
     }
 
     public void loadEndScene() {
@@ -2387,7 +2381,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         paintFrame(g);
 
         g.translate(40, 100);
-        iconSheet.drawFrame(g, 0 + selectedRow, 0, 0, 0);
+        iconSheet.drawFrame(g, selectedRow, 0, 0, 0);
         g.translate(-40, -100);
 
         hudAnim.update(frameTime);

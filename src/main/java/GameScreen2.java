@@ -329,11 +329,10 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	public int updateLane() {
-		final int MISSED = 356;
 		// The lane is the distance from the ball's offset x to the aim, in 71-pixel slots: five
 		// slots across 355 pixels. Aim 0 to 70 gives lane 0, and an aim of 177 gives lane 2.
-		currentLane = Math.abs(ballSprite.getX() - 178 - aimX) / (71);
-		aimLane = aimX / (71);
+		currentLane = Math.abs(ballSprite.getX() - 178 - aimX) / 71;
+		aimLane = aimX / 71;
 		log("currTargetTrajectory:" + currentLane  + " targetTrajectoryAngle:" + aimLane);
 		return currentLane;
 	}
@@ -361,11 +360,9 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	public void paintTrajectory(Graphics g) {
-		g.setColor(80, 76, 76);
-
 		g.setColor(0, 151, 118);
 
-		( (GameCanvas) game).drawTrajectory(g, targetX, targetY, tri2X, tri2Y, tri3X, tri3Y, 50);
+		game.drawTrajectory(g, targetX, targetY, tri2X, tri2Y, tri3X, tri3Y, 50);
 
 		g.setColor(0xFFFFFF);
 	}
@@ -627,8 +624,6 @@ public class GameScreen2 implements GameConstants {
 	public void paintBatter(Graphics g) {
 		batSprite.paint(g);
 		
-		cursorSprite.getX();
-
 		if (state == 1) {
 			cursorSprite.paint(g);
 
@@ -782,8 +777,6 @@ public class GameScreen2 implements GameConstants {
 				x = shotSprites[i].getX() - shotSheet.getFrame(shotSprites[i].getFrameId()).getWidth(0) - shotSheet.getFrame(shotSprites[i].getFrameId()).getOffsetX(0);
 			}
 
-			shotSprites[i].getFrame();
-
 			if (shotLanes[i] == 0) x += 25;
 			if (shotLanes[i] == 4) x -= 25;
 			
@@ -808,8 +801,6 @@ public class GameScreen2 implements GameConstants {
 		if (aimLane > 2) {
 			x = shotSprite.getX() - shotSheet.getFrame(shotSprite.getFrameId()).getWidth(0) - shotSheet.getFrame(shotSprite.getFrameId()).getOffsetX(0);
 		}
-
-		shotSprite.getFrame();
 
 		if (aimLane == 0) x += 25;
 		else if (aimLane == 4) x -= 25;
@@ -890,7 +881,6 @@ public class GameScreen2 implements GameConstants {
 	
 	public void paintScoreLines(Graphics g) {
 		GameScreen.selectFont(2);
-		int index = shotIndex % 4;
 
 		int y = 295;
 		if (state == 3) y = 95;
@@ -979,7 +969,6 @@ public class GameScreen2 implements GameConstants {
 
 			// A fresh list is needed because releaseResources sets targets to null, and
 			// spawnTargets would otherwise fail.
-			targets = null;
 			targets = new Vector(0, 0);
 			loadGameSprites();
 			ResourceLoader.finishLoad();
@@ -1253,7 +1242,7 @@ public class GameScreen2 implements GameConstants {
 		setAim(0);
 		// Centres the aim in its lane: 71*2 + 35 = 177 for the starting lane 2. The call to
 		// setAim(0) before it sets the triangle geometry first.
-		setAim((71) * rotateLane + (71 / 2));
+		setAim(71 * rotateLane + (71 / 2));
 	}
 
 	public void loadTargetSheet() {
@@ -1396,10 +1385,6 @@ public class GameScreen2 implements GameConstants {
 
 	// ROTATION: moves the aim to the lane picked by handleRotation
 	public void handleRotationDone() {
-		final int MISSED = 356;
-
-		ballSprite.getX();
-
 		// left & right
 		if (rotatingLeft) {
 				int deg = (71 * rotateLane + (71 / 2));
@@ -1556,11 +1541,7 @@ public class GameScreen2 implements GameConstants {
 
 	public void updateAim() {
 		if (state != 5) {
-			boolean phase = aimSprite.update(now);
-
-			if (!phase) {
-				aimSprite.getAnimation();
-			}
+			aimSprite.update(now);
 		}
 	}
 
@@ -2300,12 +2281,12 @@ public class GameScreen2 implements GameConstants {
 
 		switch (GameScreen2.state) {
 			case 0:  
-				if (((GameCanvas)game).isKeyPressed((byte) 21) || game.isActionHeld()) {
+				if (game.isKeyPressed((byte) 21) || game.isActionHeld()) {
 
 					setState(1);
 				}
 				break;
-			case 1: if ((((GameCanvas)game).isKeyPressed((byte) 21) || game.isActionHeld()) && 
+			case 1: if ((game.isKeyPressed((byte) 21) || game.isActionHeld()) && 
 							((aimSprite.getAnimation() == 0) || (aimSprite.getAnimation() == 2))) {
 						rollJudgement();
 
@@ -2363,7 +2344,7 @@ public class GameScreen2 implements GameConstants {
 							bonusTimer = 100;
 						}
 					}
-					else if (((GameCanvas)game).isKeyPressed((byte) 29)) {
+					else if (game.isKeyPressed((byte) 29)) {
 						bonusTimer = 100;
 
 						if (score > GameScreen.bestScores[mode]) {
@@ -2381,9 +2362,6 @@ public class GameScreen2 implements GameConstants {
 						game.setupPage();
 					}
 					break;
-			case 6: 
-				((GameCanvas)game).isKeyPressed((byte) 27);
-				break;
 		}
 
 		game.endInput();
