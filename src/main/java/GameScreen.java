@@ -8,33 +8,33 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
     public static int score = 100;
 
-    private static MenuBase menu;
+    private static MenuBase sounds;
 
-    public static int Item0 = 0;
+    public static int sound0 = 0;
 
-    public static int Item1 = 1;
+    public static int sound1 = 1;
 
-    public static int Item2 = 2;
+    public static int sound2 = 2;
 
-    public static int Item3 = 3;
+    public static int sound3 = 3;
 
-    public static int Item4 = 4;
+    public static int sound4 = 4;
 
-    public static int Item5 = 5;
+    public static int sound5 = 5;
 
-    public static int Item6 = 6;
+    public static int sound6 = 6;
 
-    public static int Item7 = 7;
+    public static int sound7 = 7;
 
-    public static int Item8 = 8;
+    public static int sound8 = 8;
 
-    public static int Item9 = 9;
+    public static int sound9 = 9;
 
-    public static int Item10 = 10;
+    public static int sound10 = 10;
 
-    public static int Item11 = 11;
+    public static int sound11 = 11;
 
-    public static int Item12 = 12;
+    public static int sound12 = 12;
 
     public static BitmapFont font;
 
@@ -103,7 +103,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
     /**
      * Index of the sound that is currently playing
      */
-    static int menuIndex = -1;
+    static int playingSound = -1;
 
     /**
      * Page Number
@@ -321,23 +321,23 @@ public class GameScreen extends GameCanvas implements GameConstants {
         if (state == 0) {
             storage = new Storage();
             upgradeLevels = new int[4];
-            // The menu has 13 entries, one per Item constant from 0 to 12. Slot 0 is loaded with
-            // -1 and the others with 1.
-            menu = new Menu(this, 13);
-            menu.load(0, 3075, -1, 0);
-            menu.load(Item1, 3076, 1, 0);
-            menu.load(Item2, 3072, 1, 0);
-            menu.load(Item3, 3083, 1, 0);
-            menu.load(Item4, 3080, 1, 0);
-            menu.load(Item5, 3078, 1, 0);
-            menu.load(Item6, 3084, 1, 0);
-            menu.load(Item7, 3073, 1, 0);
-            menu.load(Item8, 3079, 1, 0);
-            menu.load(Item9, 3082, 1, 0);
-            menu.load(Item10, 3077, 1, 0);
-            menu.load(Item11, 3081, 1, 0);
-            menu.load(Item12, 3074, 1, 0);
-            menu.setEnabled(true);
+            // The sound bank has 13 slots, one per sound constant from 0 to 12. Slot 0 is loaded
+            // with -1 and the others with 1.
+            sounds = new Menu(this, 13);
+            sounds.load(sound0, 3075, -1, 0);
+            sounds.load(sound1, 3076, 1, 0);
+            sounds.load(sound2, 3072, 1, 0);
+            sounds.load(sound3, 3083, 1, 0);
+            sounds.load(sound4, 3080, 1, 0);
+            sounds.load(sound5, 3078, 1, 0);
+            sounds.load(sound6, 3084, 1, 0);
+            sounds.load(sound7, 3073, 1, 0);
+            sounds.load(sound8, 3079, 1, 0);
+            sounds.load(sound9, 3082, 1, 0);
+            sounds.load(sound10, 3077, 1, 0);
+            sounds.load(sound11, 3081, 1, 0);
+            sounds.load(sound12, 3074, 1, 0);
+            sounds.setEnabled(true);
             setFrameRate(60);
             setIdleTime(600);
 
@@ -385,7 +385,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         } else if (state == 1) {
             // Leaving the foreground stops the menu sound. A running game is moved to the pause
             // page so it does not continue unseen.
-            clearMenuSelection();
+            stopSound();
             if (pageId == 12) {
                 pageId = 10;
                 setupPage();
@@ -393,30 +393,30 @@ public class GameScreen extends GameCanvas implements GameConstants {
         } else if (state == 2) {
         } else if (state == 5) {
             if (pageId == 3) {
-                selectMenuItem(0);
+                playSound(sound0);
             }
         }
         super.onStateChange(state);
     }
 
-    public static void selectMenuItem(int n1) {
-        // No menu sound is started on the pause page (10). A sound starts only when sound is on
+    public static void playSound(int slot) {
+        // No sound is started on the pause page (10). A sound starts only when sound is on
         // and the index differs from the one already playing.
         if (pageId == 10) {
             return;
         }
-        if (soundOn && menuIndex != n1) {
-            clearMenuSelection();
-            menu.setEnabled(true);
-            menu.play(0, n1);
-            menuIndex = n1;
+        if (soundOn && playingSound != slot) {
+            stopSound();
+            sounds.setEnabled(true);
+            sounds.play(0, slot);
+            playingSound = slot;
         }
     }
 
-    public static void clearMenuSelection() {
-        // menuIndex is reset to -1 so that the next selectMenuItem call always starts playback.
-        menu.stop(0);
-        menuIndex = -1;
+    public static void stopSound() {
+        // playingSound is reset to -1 so that the next playSound call always starts playback.
+        sounds.stop(0);
+        playingSound = -1;
     }
 
     /**
@@ -1223,8 +1223,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
             if (getWidth() > 360) {
                 selectFont(1);
                 paused = true;
-                menuIndex = -1;
-                clearMenuSelection();
+                playingSound = -1;
+                stopSound();
 
                 if (pageId == 12) {
                     pageId = 10;
@@ -1244,9 +1244,9 @@ public class GameScreen extends GameCanvas implements GameConstants {
             }
 
             // On the backdrop page the first menu sound is started again on every paint.
-            // selectMenuItem only restarts it when the index changes.
+            // playSound only restarts it when the index changes.
             if (pageId == 3) {
-                selectMenuItem(0);
+                playSound(sound0);
             }
 
             paused = false;
@@ -1429,11 +1429,11 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
                 case 3:
                     if (isActionHeld() || select) {
-                        clearMenuSelection();
+                        stopSound();
                         backgroundImage = null;
                         titleAnim = null;
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
                         pageId = 4;
                         setupPage();
                         return;
@@ -1527,8 +1527,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                             default:
                                 break;
                         }
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
                         return;
                     }
                     break;
@@ -1580,7 +1580,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                             case 35:
                                 soundOn = !soundOn;
                                 if (!soundOn) {
-                                    clearMenuSelection();
+                                    stopSound();
                                 } else {
                                     // Turning sound on rebuilds the page so the menu sound can
                                     // start again.
@@ -1596,8 +1596,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
 
                         if (soundOn) {
-                            clearMenuSelection();
-                            selectMenuItem(Item1);
+                            stopSound();
+                            playSound(sound1);
                         }
                         return;
                     }
@@ -1630,8 +1630,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
                 case 9:
                     if (select) {
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
                         runCommand(3);
                         return;
                     }
@@ -1677,8 +1677,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     // On this pause list select acts at once. selectArmed only counts once the
                     // touch hold is finished.
                     if (select || (selectArmed && !selectHeld)) {
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
 
                         selectArmed = false;
 
@@ -1697,7 +1697,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                             case 33:
                                 soundOn = !soundOn;
                                 if (!soundOn) {
-                                    clearMenuSelection();
+                                    stopSound();
                                 }
                                 return;
 
@@ -1731,7 +1731,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     // stays alive so page 10 can resume it.
                     if (back && GameScreen2.state != 4 && GameScreen2.state != 6) {
                         pageId = 10;
-                        clearMenuSelection();
+                        stopSound();
                         setupPage();
                         return;
                     }
@@ -1805,8 +1805,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
 
                         if (soundOn) {
-                            clearMenuSelection();
-                            selectMenuItem(Item1);
+                            stopSound();
+                            playSound(sound1);
                         }
                         return;
                     }
@@ -1851,8 +1851,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     }
                     if ((select || selectArmed) && !selectHeld) {
                         selectArmed = false;
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
 
                         switch (selectedRow) {
                             case 0:
@@ -1900,13 +1900,13 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         // buy the item first if it is not owned yet and affordable
                         if (!ownedItems[selectedRow] && coins >= GameConstants.UNLOCK_PRICES[selectedRow]) {
                             coins -= GameConstants.UNLOCK_PRICES[selectedRow];
-                            clearMenuSelection();
-                            selectMenuItem(Item7);
+                            stopSound();
+                            playSound(sound7);
                             ownedItems[selectedRow] = true;
                         }
                         if (ownedItems[selectedRow]) {
-                            clearMenuSelection();
-                            selectMenuItem(Item1);
+                            stopSound();
+                            playSound(sound1);
                             // Text ids 98..102 map one to one onto levels 0..4. This must stay in
                             // step with firstItem and lastItem for page 15 in setupPage.
                             switch (selectedRow + firstItem) {
@@ -1959,8 +1959,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         return;
                     }
                     if (select) {
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
                         switch (selectedRow + firstItem) {
                             case 91:
                                 upgradeLevelThree += 3;
@@ -2016,8 +2016,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     // Row N costs PACK_OFFERS[1][N] coins and gives PACK_OFFERS[0][N] score.
                     // Nothing happens when coins fall short.
                     if (select && coins >= GameConstants.PACK_OFFERS[1][selectedRow]) {
-                        clearMenuSelection();
-                        selectMenuItem(Item7);
+                        stopSound();
+                        playSound(sound7);
                         score += GameConstants.PACK_OFFERS[0][selectedRow];
                         coins -= GameConstants.PACK_OFFERS[1][selectedRow];
                         persistState((byte) 1);
@@ -2037,7 +2037,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         bestScores[1] = 0;
                         persistState((byte) 1);
                         pageId = 6;
-                        selectMenuItem(Item1);
+                        playSound(sound1);
                         setupPage();
                         return;
                     }
@@ -2078,8 +2078,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         break;
                     }
                     if (select) {
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
                         switch (selectedRow) {
                             case 0:
                                 // The row chosen here becomes the scene's mode before the loading
@@ -2105,8 +2105,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
                 case 22:
                     if (select) {
-                        clearMenuSelection();
-                        selectMenuItem(Item1);
+                        stopSound();
+                        playSound(sound1);
                         // Ending the score board clears the round's coin total and score before
                         // releasing the scene, then returns to the main list.
                         GameScreen2.coinTotal = 0;

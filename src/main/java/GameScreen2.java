@@ -1418,8 +1418,8 @@ public class GameScreen2 implements GameConstants {
 		// This fires once the cursor reaches its next-to-last frame, so "MISSED" or "WICKET"
 		// appears just before the round ends.
 		if (GameScreen2.state == 1 && cursorSprite.getFrame() == cursorSprite.getFrameCount() - 2) {
-			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.Item3);
+			GameScreen.stopSound();
+			GameScreen.playSound(GameScreen.sound3);
 			showOutText = true;
 		}
 		
@@ -1451,27 +1451,27 @@ public class GameScreen2 implements GameConstants {
 
 		if ((resultSprite.getFrame() == 0) && !checkpointA) {
 			checkpointA = true;
-			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.Item2);
+			GameScreen.stopSound();
+			GameScreen.playSound(GameScreen.sound2);
 		}
 
 		if ((resultSprite.getFrame() == 3) && !checkpointB) {
 			checkpointB = true;
-			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.Item2);
+			GameScreen.stopSound();
+			GameScreen.playSound(GameScreen.sound2);
 		}
 
 		if ((resultSprite.getFrame() == 6) && !checkpointC) {
 			checkpointC = true;
 
-			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.Item2);
+			GameScreen.stopSound();
+			GameScreen.playSound(GameScreen.sound2);
 		}
 
 		if (!show) {
 			setState(2);
-			GameScreen.clearMenuSelection();
-			GameScreen.selectMenuItem(GameScreen.Item5);
+			GameScreen.stopSound();
+			GameScreen.playSound(GameScreen.sound5);
 		}
 	}
 
@@ -1479,24 +1479,24 @@ public class GameScreen2 implements GameConstants {
 		boolean show = outcomeSprite.update(now);
 		if (outcomeSprite.getFrame() == 2) {
 			if (lastTargetType == 1) {
-				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.Item6);
+				GameScreen.stopSound();
+				GameScreen.playSound(GameScreen.sound6);
 			}
 			else if (lastTargetType == 2) {
-				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.Item11);
+				GameScreen.stopSound();
+				GameScreen.playSound(GameScreen.sound11);
 			}
 			else if (lastTargetType == 3) {
-				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.Item8);
+				GameScreen.stopSound();
+				GameScreen.playSound(GameScreen.sound8);
 			}
 			else if (lastTargetType == 4) {
-				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.Item9);
+				GameScreen.stopSound();
+				GameScreen.playSound(GameScreen.sound9);
 			}
 			else {
-				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.Item4);
+				GameScreen.stopSound();
+				GameScreen.playSound(GameScreen.sound4);
 			}
 		}
 		
@@ -1599,8 +1599,8 @@ public class GameScreen2 implements GameConstants {
 					scoreShot();
 
 					if (shotSprites[0].getAnimation() % 4 == 0) {
-						GameScreen.clearMenuSelection();
-						GameScreen.selectMenuItem(GameScreen.Item12);
+						GameScreen.stopSound();
+						GameScreen.playSound(GameScreen.sound12);
 					}
 				}
 				pauseTicks++;
@@ -1667,8 +1667,8 @@ public class GameScreen2 implements GameConstants {
 					scoreShot();
 
 					if (shotIndex % 4 == 0) {
-						GameScreen.clearMenuSelection();
-						GameScreen.selectMenuItem(GameScreen.Item12);
+						GameScreen.stopSound();
+						GameScreen.playSound(GameScreen.sound12);
 					}
 				}
 				pauseTicks++;
@@ -2221,8 +2221,8 @@ public class GameScreen2 implements GameConstants {
 				break;
 		case 4: dialogIcon.setAnimation(4);
 
-				GameScreen.clearMenuSelection();
-				GameScreen.selectMenuItem(GameScreen.Item10);
+				GameScreen.stopSound();
+				GameScreen.playSound(GameScreen.sound10);
 
 				break;
 		case 5: endPanel.setAnimation(0);
@@ -2306,8 +2306,8 @@ public class GameScreen2 implements GameConstants {
 							}
 							else {
 								setState(2);
-								GameScreen.clearMenuSelection();
-								GameScreen.selectMenuItem(GameScreen.Item2);
+								GameScreen.stopSound();
+								GameScreen.playSound(GameScreen.sound2);
 							}
 						}
 						else {
