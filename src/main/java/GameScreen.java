@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameScreen extends GameCanvas implements GameConstants {
 
-    public static int score = 100;
+    public static int diamondBalls = 100;
 
     private static MenuBase sounds;
 
@@ -2013,12 +2013,12 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         scrollTimer = 10;
                         return;
                     }
-                    // Row N costs PACK_OFFERS[1][N] coins and gives PACK_OFFERS[0][N] score.
+                    // Row N costs PACK_OFFERS[1][N] coins and gives PACK_OFFERS[0][N] diamond balls.
                     // Nothing happens when coins fall short.
                     if (select && coins >= GameConstants.PACK_OFFERS[1][selectedRow]) {
                         stopSound();
                         playSound(sound7);
-                        score += GameConstants.PACK_OFFERS[0][selectedRow];
+                        diamondBalls += GameConstants.PACK_OFFERS[0][selectedRow];
                         coins -= GameConstants.PACK_OFFERS[1][selectedRow];
                         persistState((byte) 1);
                         return;
@@ -2181,8 +2181,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
         // 0 reads the saved state, 1 writes it
         if (saveOrLoad == 0) {
             // Read and write must use the same field order: name, sound flag, three ints, coins,
-            // score, five owned flags and two best scores. Changing one side alone corrupts every
-            // field after it.
+            // diamond balls, five owned flags and two best scores. Changing one side alone corrupts
+            // every field after it.
             readBuffer = loadRecord(0);
             readPos = 0;
             if (readBuffer != null) {
@@ -2192,7 +2192,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 bestRound = readInt();
                 GameScreen2.level = readInt();
                 coins = readInt();
-                score = readInt();
+                diamondBalls = readInt();
                 ownedItems[0] = readBoolean();
                 ownedItems[1] = readBoolean();
                 ownedItems[2] = readBoolean();
@@ -2202,10 +2202,10 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 bestScores[1] = readInt();
             } else {
                 // With no saved record, defaults are used. Only the first item is owned, and the
-                // level, score and best scores start at zero.
+                // level, diamond balls and best scores start at zero.
                 GameScreen2.level = 0;
                 coins = 1000000;
-                score = 0;
+                diamondBalls = 0;
                 ownedItems[0] = true;
                 ownedItems[1] = false;
                 ownedItems[2] = false;
@@ -2228,7 +2228,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
             writeInt(bestRound);
             writeInt(GameScreen2.level);
             writeInt(coins);
-            writeInt(score);
+            writeInt(diamondBalls);
             writeBoolean(ownedItems[0]);
             writeBoolean(ownedItems[1]);
             writeBoolean(ownedItems[2]);
@@ -2352,7 +2352,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
         scene.dialogSheet.drawFrame(g, 60, 0, 0, 0);
 
-        drawText(g, new StringBuffer().append(score).toString(), 36, 10, 20);
+        drawText(g, new StringBuffer().append(diamondBalls).toString(), 36, 10, 20);
         drawText(g, new StringBuffer().append(coins).toString(), 280, 10, 20);
 
         scene.dialogSheet.drawFrame(g, 58, 0, 90, 0);
@@ -2525,7 +2525,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
         backgroundSheet.drawFrame(g, 17, 0, 0, 0);
 
-        drawText(g, new StringBuffer().append(score).toString(), 36, 11, 20);
+        drawText(g, new StringBuffer().append(diamondBalls).toString(), 36, 11, 20);
         drawText(g, new StringBuffer().append(coins).toString(), 280, 11, 20);
     }
 

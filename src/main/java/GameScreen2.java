@@ -580,7 +580,7 @@ public class GameScreen2 implements GameConstants {
 		centerPlate.paint(g);
 
 		GameScreen.selectFont(1);
-		GameScreen.drawText(g, "" + GameScreen.score, 327, 27, 20);
+		GameScreen.drawText(g, "" + GameScreen.diamondBalls, 327, 27, 20);
 
 		// When the dialog icon animation ends without input, the game ends the same way as
 		// pressing key 29: the best score is recorded, coins are added, the state is saved and
@@ -2320,10 +2320,10 @@ public class GameScreen2 implements GameConstants {
 					break;
 			case 4: 
 					if (game.isSelectHeld()) {
-						// The price of continuing is checked against GameScreen.score, not this
+						// The price of continuing is paid in GameScreen.diamondBalls, not from this
 						// session's score. The price doubles after each purchase: 1, 2, 4, and so
 						// on.
-						if (GameScreen.score < continueCost) {
+						if (GameScreen.diamondBalls < continueCost) {
 							setState(6);
 						}
 						else {
@@ -2338,7 +2338,7 @@ public class GameScreen2 implements GameConstants {
 								setState(0);
 							}
 
-							GameScreen.score -= continueCost;
+							GameScreen.diamondBalls -= continueCost;
 							continueCost = continueCost * 2;
 
 							bonusTimer = 100;

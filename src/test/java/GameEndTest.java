@@ -22,7 +22,7 @@ public class GameEndTest extends GameHarness {
     @Test
     public void job7ContinueDoublesItsPriceThenScoreBoardSaves() {
         toMainMenu();
-        GameScreen.score = 2;
+        GameScreen.diamondBalls = 2;
         openMenuRow(0, 21);
         action(Canvas.RIGHT);
         waitFor(() -> GameScreen.selectedRow == 1);
@@ -38,7 +38,7 @@ public class GameEndTest extends GameHarness {
         }
         key(SOFT_LEFT);
         waitFor(() -> GameScreen2.state == 0);
-        assertEquals(1, GameScreen.score);
+        assertEquals(1, GameScreen.diamondBalls);
 
         missBall();
         waitFor(() -> GameScreen2.state == 4);
@@ -46,7 +46,7 @@ public class GameEndTest extends GameHarness {
         key(SOFT_LEFT);
         waitFor(() -> GameScreen2.state == 6);
         waitFor(() -> GameScreen2.state == 4);
-        assertEquals(1, GameScreen.score);
+        assertEquals(1, GameScreen.diamondBalls);
 
         key(SOFT_RIGHT);
         waitForPage(22);

@@ -176,18 +176,18 @@ public class RulesTest extends GameHarness {
     @Test
     public void continuePriceDoublesAndTooFewBallsShowsTheNotice() {
         GameScreen2 scene = loadScene(1);
-        GameScreen.score = 2;
+        GameScreen.diamondBalls = 2;
         scene.setState(4);
         press(-6);
         scene.handleInput();
         assertEquals(0, GameScreen2.state);
-        assertEquals(1, GameScreen.score);
+        assertEquals(1, GameScreen.diamondBalls);
 
         scene.setState(4);
         press(-6);
         scene.handleInput();
         assertEquals(6, GameScreen2.state);
-        assertEquals(1, GameScreen.score);
+        assertEquals(1, GameScreen.diamondBalls);
         Graphics g = Image.createImage(360, 640).getGraphics();
         while (GameScreen2.state == 6) {
             scene.paintNoBallsDialog(g);

@@ -25,7 +25,7 @@ public class SavedProgressTest extends GameHarness {
         start("--usesystemclassloader", "--rms", "file", "--resizableDevice", "360", "640", "GameMIDlet");
         waitForPage(2);
         GameScreen.coins = 4321;
-        GameScreen.score = 12;
+        GameScreen.diamondBalls = 12;
         GameScreen2.level = 2;
         screen.ownedItems[2] = true;
         GameScreen.bestScores[0] = 150;
@@ -41,7 +41,7 @@ public class SavedProgressTest extends GameHarness {
         Class<?> page = restarted.getClass();
         Class<?> scene = page.getClassLoader().loadClass("GameScreen2");
         assertEquals(4321, get(page, "coins", null));
-        assertEquals(12, get(page, "score", null));
+        assertEquals(12, get(page, "diamondBalls", null));
         assertEquals(2, get(scene, "level", null));
         assertArrayEquals(new boolean[] {true, false, true, false, false}, (boolean[]) get(page, "ownedItems", restarted));
         assertArrayEquals(new int[] {150, 90}, (int[]) get(page, "bestScores", null));

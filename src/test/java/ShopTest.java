@@ -63,18 +63,18 @@ public class ShopTest extends GameHarness {
         action(Canvas.FIRE);
         waitForPage(19);
         GameScreen.coins = 30000;
-        int balls = GameScreen.score;
+        int balls = GameScreen.diamondBalls;
 
         browse(Canvas.RIGHT, 1);
         buy();
-        assertEquals(balls + 3, GameScreen.score);
+        assertEquals(balls + 3, GameScreen.diamondBalls);
         assertEquals(5000, GameScreen.coins);
 
         browse(Canvas.LEFT, 0);
         buy();
-        assertEquals(balls + 3, GameScreen.score);
+        assertEquals(balls + 3, GameScreen.diamondBalls);
         assertEquals(5000, GameScreen.coins);
         screen.persistState((byte) 0);
-        assertEquals(balls + 3, GameScreen.score);
+        assertEquals(balls + 3, GameScreen.diamondBalls);
     }
 }

@@ -26,11 +26,11 @@ public class TouchTest extends GameHarness {
         waitForPage(14);
         touch(180, 340);
         waitForPage(19);
-        int balls = GameScreen.score;
+        int balls = GameScreen.diamondBalls;
         touch(310, 220);
         waitFor(() -> GameScreen.selectedRow == 1);
         touch(LEFT_SOFT_X, SOFT_Y);
-        waitFor(() -> GameScreen.score == balls + 3);
+        waitFor(() -> GameScreen.diamondBalls == balls + 3);
         touch(RIGHT_SOFT_X, SOFT_Y);
         waitForPage(14);
         touch(RIGHT_SOFT_X, SOFT_Y);
