@@ -1365,31 +1365,31 @@ public class GameScreen extends GameCanvas implements GameConstants {
         return;
     }
 
-    public boolean isPrevPressed() {
+    public boolean isUpPressed() {
         return isKeyPressed((byte) 1);
     }
 
-    public boolean isNextPressed() {
+    public boolean isDownPressed() {
         return isKeyPressed((byte) 6);
     }
 
-    public boolean isPrevHeld() {
+    public boolean isLeftPressed() {
         return isKeyPressed((byte) 2);
     }
 
-    public boolean isNextHeld() {
+    public boolean isRightPressed() {
         return isKeyPressed((byte) 5);
     }
 
-    public boolean isSelectHeld() {
+    public boolean isSelectPressed() {
         return isKeyPressed((byte) 27) || isKeyPressed((byte) 8);
     }
 
-    public boolean isBackHeld() {
+    public boolean isBackPressed() {
         return isKeyPressed((byte) 29);
     }
 
-    public boolean isActionHeld() {
+    public boolean isFirePressed() {
         return isKeyPressed((byte) 8);
     }
 
@@ -1397,17 +1397,17 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
     public void handleInput() {
         try {
-            boolean select = isSelectHeld();
+            boolean select = isSelectPressed();
 
-            boolean back = isBackHeld();
+            boolean back = isBackPressed();
 
-            boolean prevPressed = isPrevPressed();
+            boolean upPressed = isUpPressed();
 
-            boolean nextPressed = isNextPressed();
+            boolean downPressed = isDownPressed();
 
-            boolean prevHeld = isPrevHeld();
+            boolean leftPressed = isLeftPressed();
 
-            boolean nextHeld = isNextHeld();
+            boolean rightPressed = isRightPressed();
 
             switch (pageId) {
 
@@ -1428,7 +1428,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 3:
-                    if (isActionHeld() || select) {
+                    if (isFirePressed() || select) {
                         stopSound();
                         backgroundImage = null;
                         titleAnim = null;
@@ -1441,11 +1441,11 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 4:
-                    // While a selection is held or pending, up and down are ignored. The row
+                    // While a selection is held or pending, left and right are ignored. The row
                     // cannot change between the press and its action.
                     if (selectHeld || selectFired) {
                     } else {
-                        if (prevHeld) {
+                        if (leftPressed) {
                             if (selectedRow > 0) {
                                 selectedRow--;
                             }
@@ -1460,7 +1460,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                             } else {
                                 hudAnim.setAnimation(0);
                             }
-                        } else if (nextHeld) {
+                        } else if (rightPressed) {
                             if (selectedRow < lastItem - firstItem) {
                                 selectedRow++;
                             }
@@ -1555,7 +1555,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
                     // Up and down wrap around the list, but only while no touch hold is in
                     // progress.
-                    if (prevPressed && !selectHeld) {
+                    if (upPressed && !selectHeld) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -1563,7 +1563,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
                         return;
                     }
-                    if (nextPressed && !selectHeld) {
+                    if (downPressed && !selectHeld) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -1613,9 +1613,9 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 case 24:
                 case 26:
                 case 27:
-                    if (prevPressed) {
+                    if (upPressed) {
                         scrollOffset--;
-                    } else if (nextPressed) {
+                    } else if (downPressed) {
                         scrollOffset++;
                     }
                     if (back) {
@@ -1658,7 +1658,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         selectArmed = true;
                     }
 
-                    if (prevPressed && !selectHeld) {
+                    if (upPressed && !selectHeld) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -1666,7 +1666,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
                         return;
                     }
-                    if (nextPressed && !selectHeld) {
+                    if (downPressed && !selectHeld) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -1762,7 +1762,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         selectArmed = true;
                     }
 
-                    if (prevPressed && !selectHeld) {
+                    if (upPressed && !selectHeld) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -1770,7 +1770,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
                         return;
                     }
-                    if (nextPressed && !selectHeld) {
+                    if (downPressed && !selectHeld) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -1833,7 +1833,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         selectArmed = true;
                     }
 
-                    if (prevPressed && !selectHeld) {
+                    if (upPressed && !selectHeld) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -1841,7 +1841,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
                         return;
                     }
-                    if (nextPressed && !selectHeld) {
+                    if (downPressed && !selectHeld) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -1876,7 +1876,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 15:
-                    if (prevHeld) {
+                    if (leftPressed) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -1886,7 +1886,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         scrollTimer = 10;
                         return;
                     }
-                    if (nextHeld) {
+                    if (rightPressed) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -1942,7 +1942,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 16:
-                    if (prevPressed) {
+                    if (upPressed) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -1950,7 +1950,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
                         return;
                     }
-                    if (nextPressed) {
+                    if (downPressed) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -1993,7 +1993,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 19:
-                    if (prevHeld) {
+                    if (leftPressed) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         } else {
@@ -2003,7 +2003,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         scrollTimer = 10;
                         return;
                     }
-                    if (nextHeld) {
+                    if (rightPressed) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         } else {
@@ -2049,7 +2049,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 21:
-                    if (prevHeld) {
+                    if (leftPressed) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         }
@@ -2063,7 +2063,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         }
                         break;
                     }
-                    if (nextHeld) {
+                    if (rightPressed) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         }
@@ -2120,17 +2120,17 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     break;
 
                 case 25:
-                    // On this page single presses scroll the text, and held keys move the selected
-                    // row.
-                    if (prevPressed) {
+                    // On this page up and down scroll the text, and left and right move the
+                    // selected row.
+                    if (upPressed) {
                         scrollOffset--;
                         return;
                     }
-                    if (nextPressed) {
+                    if (downPressed) {
                         scrollOffset++;
                         return;
                     }
-                    if (prevHeld) {
+                    if (leftPressed) {
                         if (selectedRow > 0) {
                             selectedRow--;
                         }
@@ -2144,7 +2144,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                         onTick();
                         return;
                     }
-                    if (nextHeld) {
+                    if (rightPressed) {
                         if (selectedRow < lastItem - firstItem) {
                             selectedRow++;
                         }

@@ -2281,12 +2281,12 @@ public class GameScreen2 implements GameConstants {
 
 		switch (GameScreen2.state) {
 			case 0:  
-				if (game.isKeyPressed((byte) 21) || game.isActionHeld()) {
+				if (game.isKeyPressed((byte) 21) || game.isFirePressed()) {
 
 					setState(1);
 				}
 				break;
-			case 1: if ((game.isKeyPressed((byte) 21) || game.isActionHeld()) && 
+			case 1: if ((game.isKeyPressed((byte) 21) || game.isFirePressed()) && 
 							((aimSprite.getAnimation() == 0) || (aimSprite.getAnimation() == 2))) {
 						rollJudgement();
 
@@ -2319,7 +2319,7 @@ public class GameScreen2 implements GameConstants {
 					
 					break;
 			case 4: 
-					if (game.isSelectHeld()) {
+					if (game.isSelectPressed()) {
 						// The price of continuing is paid in GameScreen.diamondBalls, not from this
 						// session's score. The price doubles after each purchase: 1, 2, 4, and so
 						// on.
