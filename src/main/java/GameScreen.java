@@ -173,7 +173,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
     public String lastErrorAlt = "";
 
-    public static short introProgress;
+    public static short loadingProgress;
 
     int loadingDots = 0;
 
@@ -287,7 +287,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
     Animator buttonAnim;
 
-    Animator shopAnim;
+    Animator pauseAnim;
 
     SpriteSheet objectSheet;
 
@@ -295,7 +295,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
     SpriteSheet iconSheet;
 
-    SpriteSheet shopSheet;
+    SpriteSheet pauseSheet;
 
     boolean scrollingUp = false;
 
@@ -753,7 +753,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 listY = 210;
                 rowHeight = 75;
                 selectedRow = 0;
-                shopAnim.setAnimation(0);
+                pauseAnim.setAnimation(0);
                 holdTimer = 20;
                 break;
 
@@ -763,7 +763,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 listY = 20;
                 rowHeight = 25;
                 selectedRow = 0;
-                introProgress = 0;
+                loadingProgress = 0;
                 loadingDots = 0;
                 // The loading page creates a new scene. update then loads it step by step.
                 scene = new GameScreen2(this);
@@ -967,17 +967,17 @@ public class GameScreen extends GameCanvas implements GameConstants {
         // The loading page calls scene.loadStep once per update. After 100 steps it switches to
         // the game page, drops the menu sheets and builds that page's buttons.
         if (pageId == 11) {
-            if (introProgress == 100) {
+            if (loadingProgress == 100) {
                 pageId = 12;
-                releaseGameSheets();
+                releaseMenuSheets();
                 buildButtons();
                 // Returning here keeps the just-released sheets from being used in the rest of
                 // this update.
                 return;
             }
             scene.loadStep();
-            if (introProgress < 100) {
-                introProgress++;
+            if (loadingProgress < 100) {
+                loadingProgress++;
             }
         }
     }
@@ -988,10 +988,10 @@ public class GameScreen extends GameCanvas implements GameConstants {
         g.setColor(0);
         g.fillRect(0, 0, 360, 640);
 
-        // The pause page draws on the shop sheet and the other pages on the menu background. The
+        // The pause page draws on the pause sheet and the other pages on the menu background. The
         // HUD is left off on pages 2, 9, 10 and 20.
         if (pageId == 10) {
-            shopSheet.drawFrame(g, 0, 0, 0, 0);
+            pauseSheet.drawFrame(g, 0, 0, 0, 0);
         } else {
             backgroundSheet.drawFrame(g, 15, 0, 0, 0);
         }
@@ -1001,7 +1001,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         }
     }
 
-    public void paintIntro(Graphics g) {
+    public void paintSplash(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 360, 640);
 
@@ -1019,7 +1019,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         }
     }
 
-    public void paintGameScene(Graphics g) {
+    public void paintMainMenu(Graphics g) {
         paintFrame(g);
 
         selectFont(0);
@@ -1055,16 +1055,16 @@ public class GameScreen extends GameCanvas implements GameConstants {
         g.translate(0, -200);
     }
 
-    public void paintShopList(Graphics g) {
+    public void paintPauseList(Graphics g) {
         paintFrame(g);
 
         selectFont(0);
 
         for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-            shopSheet.drawFrame(g, 1, 180, listY + i1 * rowHeight, 0);
+            pauseSheet.drawFrame(g, 1, 180, listY + i1 * rowHeight, 0);
 
             if (i1 == selectedRow && selectHeld) {
-                shopSheet.drawFrame(g, 4, 180, listY + i1 * rowHeight, 0);
+                pauseSheet.drawFrame(g, 4, 180, listY + i1 * rowHeight, 0);
             }
 
             // With lastItem 34 this is row 1, which adds the sound on or off word to its label.
@@ -1077,7 +1077,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         }
     }
 
-    public void paintStartMenu(Graphics g) {
+    public void paintSoundPrompt(Graphics g) {
         paintFrame(g);
 
         g.setColor(0xffffff);
@@ -1092,7 +1092,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
             drawWrappedText(g, getText(subtitleText).toUpperCase(), 260, 15, 180, subtitleY, 17);
         }
 
-        // Once the start-menu animation is playing, update returns false at its end. That moves
+        // Once the sound-prompt animation is playing, update returns false at its end. That moves
         // the screen to the backdrop page.
         if (animActive) {
             animDone = hudAnim.update(frameTime);
@@ -1160,7 +1160,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         g.setColor(0xec07c4);
     }
 
-    public void paintLevelList(Graphics g) {
+    public void paintOptionList(Graphics g) {
         paintFrame(g);
 
         g.translate(0, -50);
@@ -1258,23 +1258,23 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     paintLogo(g);
                     return;
                 case 1:
-                    paintIntro(g);
+                    paintSplash(g);
                     return;
                 case 2:
-                    paintStartMenu(g);
+                    paintSoundPrompt(g);
                     return;
                 case 3:
                     paintBackdrop(g);
                     return;
                 case 4:
-                    paintGameScene(g);
+                    paintMainMenu(g);
                     return;
                 case 5:
                     paintDetail(g);
                     return;
                 case 6:
                 case 13:
-                    paintLevelList(g);
+                    paintOptionList(g);
                     return;
                 case 7:
                 case 8:
@@ -1286,7 +1286,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     paintInfoPage(g);
                     return;
                 case 10:
-                    paintShopList(g);
+                    paintPauseList(g);
                     return;
                 case 11:
                     paintLoading(g);
@@ -1305,7 +1305,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     paintShopItem(g);
                     break;
                 case 21:
-                    paintBestScore(g);
+                    paintModes(g);
                     return;
                 case 22:
                     paintScoreBoard(g);
@@ -1315,7 +1315,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     paintHitCheck(g);
                     return;
                 case 25:
-                    paintPurchase(g);
+                    paintHelpItems(g);
                     return;
                 default:
                     break;
@@ -2310,7 +2310,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         g.translate(0, -200);
     }
 
-    void paintBestScore(Graphics g) {
+    void paintModes(Graphics g) {
         paintFrame(g);
 
         selectFont(0);
@@ -2408,7 +2408,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
         g.translate(0, -200);
     }
 
-    public void paintPurchase(Graphics g) {
+    public void paintHelpItems(Graphics g) {
         paintFrame(g);
 
         g.translate(0, 20);
@@ -2543,24 +2543,24 @@ public class GameScreen extends GameCanvas implements GameConstants {
         buttonAnim = new Animator(objectSheet);
     }
 
-    void loadShopSheet() {
-        Frame[] shopFrames = ResourceLoader.loadFrames(18433);
-        shopSheet = ResourceLoader.loadSheet(18432);
-        shopSheet.setFrames(shopFrames);
+    void loadPauseSheet() {
+        Frame[] pauseFrames = ResourceLoader.loadFrames(18433);
+        pauseSheet = ResourceLoader.loadSheet(18432);
+        pauseSheet.setFrames(pauseFrames);
 
-        shopAnim = new Animator(shopSheet);
+        pauseAnim = new Animator(pauseSheet);
     }
 
-    void releaseGameSheets() {
+    void releaseMenuSheets() {
         objectSheet = null;
         backgroundSheet = null;
         iconSheet = null;
         hudAnim = null;
     }
 
-    void releaseShopSheet() {
-        shopSheet = null;
-        shopAnim = null;
+    void releasePauseSheet() {
+        pauseSheet = null;
+        pauseAnim = null;
     }
 
     public void buildButtons() {

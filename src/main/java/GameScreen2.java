@@ -921,10 +921,10 @@ public class GameScreen2 implements GameConstants {
 	// -------------------------------------------------------------------------------
 	// LOADING STEPS
 	void loadStep() {
-		// Called with introProgress in steps of 10, one resource group per step. Only steps 10 and
+		// Called with loadingProgress in steps of 10, one resource group per step. Only steps 10 and
 		// 20 fall through to the session reset below. Every other step returns early.
 		try {
-			switch (GameScreen.introProgress) {
+			switch (GameScreen.loadingProgress) {
 				case 10: game.initEndScene();
 					break;
 				case 20:
@@ -948,7 +948,7 @@ public class GameScreen2 implements GameConstants {
 				case 70: loadDialogSprites();
 					ResourceLoader.finishLoad();
 					return;
-				case 80: game.loadShopSheet();
+				case 80: game.loadPauseSheet();
 					ResourceLoader.finishLoad();
 					return;
 				case 90:
@@ -974,7 +974,7 @@ public class GameScreen2 implements GameConstants {
 			ResourceLoader.finishLoad();
 		}
 		catch (Exception ex) { 
-			errorText = ex.getMessage() + "  " + GameScreen.introProgress; 
+			errorText = ex.getMessage() + "  " + GameScreen.loadingProgress; 
 			ex.printStackTrace();
 		}
 	}
@@ -1347,7 +1347,7 @@ public class GameScreen2 implements GameConstants {
 		resultSheet = null;
 
 		System.gc();
-		game.releaseShopSheet();
+		game.releasePauseSheet();
 	}
 
 

@@ -27,7 +27,7 @@ public class RulesTest extends GameHarness {
         GameScreen2.mode = mode;
         GameScreen2 scene = new GameScreen2(screen);
         for (int step = 10; step <= 80; step += 10) {
-            GameScreen.introProgress = (short) step;
+            GameScreen.loadingProgress = (short) step;
             scene.loadStep();
         }
         return scene;
