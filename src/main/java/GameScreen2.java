@@ -12,7 +12,7 @@ public class GameScreen2 implements GameConstants {
 
 	public int pauseTicks = 0;
 	public int lastTargetType = 0;
-	public int lastTargetSide = 0;
+	public int lastTargetLayer = 0;
 
 	int shotHit = 0;
 	int shotCoin = 0;
@@ -105,14 +105,14 @@ public class GameScreen2 implements GameConstants {
 	Animator hintSprite;
 	SpriteSheet hintSheet;
 
-	Animator endPanel;
-	SpriteSheet endSheet;
+	Animator superShotPanel;
+	SpriteSheet superShotPanelSheet;
 
 	Animator outcomeSprite;
 	SpriteSheet outcomeSheet;
 
-	Animator resultSprite;
-	SpriteSheet resultSheet;
+	Animator superShotSprite;
+	SpriteSheet superShotSheet;
 
 	Animator cursorSprite;
 	SpriteSheet cursorSheet;
@@ -133,8 +133,8 @@ public class GameScreen2 implements GameConstants {
 	int leftEdge;
 	int rightEdge;
 	int targetY;
-	int startX;
-	int startY;
+	int farLeftY;
+	int farRightY;
 	int trailTick;
 	int midX;
 	int targetWidth;
@@ -184,7 +184,7 @@ public class GameScreen2 implements GameConstants {
 
 	public static String errorText = "";
 
-	int now;
+	int frameTime;
 
 	boolean rotatingLeft = false;
 	boolean rotatingRight = false;
@@ -197,7 +197,7 @@ public class GameScreen2 implements GameConstants {
 
 	boolean shotActive = false;
 	boolean shotDone = false;
-	int lastSpeed = 1000;
+	int lastOffsetY = 1000;
 	int lastTarget = -1;
 	int shotIndex = 0;
 	public int[] shotLanes;
@@ -212,7 +212,7 @@ public class GameScreen2 implements GameConstants {
 	public int[] lastRolls;
 
 	public int rotationDir;
-	int spawnInterval;
+	int aimWidth;
 
 
 	public GameScreen2(GameScreen game) {
@@ -227,7 +227,7 @@ public class GameScreen2 implements GameConstants {
 		targetsSpawned = false;
 		pitchIndex = 0;
 		judgement = 0;
-		spawnInterval = 75;
+		aimWidth = 75;
 
 		this.game = game;
 		GameScreen2.state = 0;
@@ -263,10 +263,10 @@ public class GameScreen2 implements GameConstants {
 
 		if (state == 5) {
 			ballSprite.paint(g);
-			paintResultBackdrop(g);
+			paintSuperShot(g);
 		}
 
-		if (state == 3) paintGameOver(g);
+		if (state == 3) paintOutcome(g);
 
 		if (pauseTicks > 0) {
 			paintScoreLines(g);
@@ -289,36 +289,36 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	// PAINT: CANVAS OBJECTS
-	public void setTargetGeometry(int numInput, int sy, int sx, int px) {
-		// The triangle base is px wide, centred on numInput. Both apex coordinates come from sy -
-		// sx, which is 590 - 282 = 308 in the load call.
+	public void setTargetGeometry(int x, int y, int height, int width) {
+		// The triangle base is width wide, centred on x. Both apex coordinates come from y -
+		// height, which is 590 - 282 = 308 in the load call.
 		trailTick = 0;
-		targetX = numInput;
-		leftEdge = numInput - px / 2; 
-		rightEdge = numInput + px / 2;
+		targetX = x;
+		leftEdge = x - width / 2; 
+		rightEdge = x + width / 2;
 		midX = (leftEdge + rightEdge) / 2;
-		targetY = sy;
-		startX = sy - sx;
-		startY = sy - sx;
-		targetWidth = px;
+		targetY = y;
+		farLeftY = y - height;
+		farRightY = y - height;
+		targetWidth = width;
 	}
 
 	public void log(String msg) {
 
 	}
 
-	public void setAim(int targetAngle) {
+	public void setAim(int x) {
 		panning = false;
 		log("flag_panning:" + panning);
 		panCounter = 0;
 
-		aimX = targetAngle;
+		aimX = x;
 
 		tri2X = (aimX - targetWidth / 2);
 		tri3X = (aimX + targetWidth / 2);
 		
-		tri2Y = startX;
-		tri3Y = startY;
+		tri2Y = farLeftY;
+		tri3Y = farRightY;
 
 		log("new_tri_x2:" + tri2X);
 		log("new_tri_y2:" + tri2Y);
@@ -585,7 +585,7 @@ public class GameScreen2 implements GameConstants {
 		// When the dialog icon animation ends without input, the game ends the same way as
 		// pressing key 29: the best score is recorded, coins are added, the state is saved and
 		// page 22 opens.
-		if (!dialogIcon.update(now)) {
+		if (!dialogIcon.update(frameTime)) {
 			bonusTimer = 100;
 		
 			if (score > GameScreen.bestScores[mode]) {
@@ -635,20 +635,20 @@ public class GameScreen2 implements GameConstants {
 				hintSprite.setY(yhint);
 				
 				hintSprite.paint(g);
-				hintSprite.update(now);
+				hintSprite.update(frameTime);
 			}
 		}
 	}
 
-	public void paintResultBackdrop(Graphics g) {
+	public void paintSuperShot(Graphics g) {
 		g.setColor(20, 117, 255);
 		g.fillRect(0, 0, 360, 640);
 
-		endPanel.paint(g);
-		resultSprite.paint(g);
+		superShotPanel.paint(g);
+		superShotSprite.paint(g);
 	}
 
-	public void paintGameOver(Graphics g) {
+	public void paintOutcome(Graphics g) {
 		g.setColor(20, 117, 255);
 		g.fillRect(0, 0, 360, 640);
 
@@ -940,9 +940,9 @@ public class GameScreen2 implements GameConstants {
 				case 50: loadTargetSheet();
 					ResourceLoader.finishLoad();
 					return;
-				case 60: loadResultSprites();
+				case 60: loadSuperShotSprites();
 					ResourceLoader.finishLoad();
-					loadGameOverSprites();
+					loadOutcomeSprites();
 					ResourceLoader.finishLoad();
 					return;
 				case 70: loadDialogSprites();
@@ -1159,41 +1159,41 @@ public class GameScreen2 implements GameConstants {
 		
 	}
 
-	public void loadResultSprites() {
+	public void loadSuperShotSprites() {
 		Frame[] f;
 		
 		f = ResourceLoader.loadFrames(13313);
-		endSheet = ResourceLoader.loadSheet(13312);
+		superShotPanelSheet = ResourceLoader.loadSheet(13312);
 		ResourceLoader.finishLoad();
 
-		endSheet.setFrames(f);
-		endPanel = new Animator();
-		endPanel.setSheet(endSheet);
-		endPanel.setAnimation(0);
-		endPanel.setX(0);
-		endPanel.setY(142);
+		superShotPanelSheet.setFrames(f);
+		superShotPanel = new Animator();
+		superShotPanel.setSheet(superShotPanelSheet);
+		superShotPanel.setAnimation(0);
+		superShotPanel.setX(0);
+		superShotPanel.setY(142);
 
 		f = null;
-		// A level outside 0..4 leaves resultSheet null and fails at setFrames. The same holds for
+		// A level outside 0..4 leaves superShotSheet null and fails at setFrames. The same holds for
 		// aimSheet in loadAimSprites.
 		switch (level) {
-			case 0: f = ResourceLoader.loadFrames(16387); resultSheet = ResourceLoader.loadSheet(16385); break;
-			case 1: f = ResourceLoader.loadFrames(19459); resultSheet = ResourceLoader.loadSheet(19457); break;
-			case 2: f = ResourceLoader.loadFrames(20483); resultSheet = ResourceLoader.loadSheet(20481); break;
-			case 3: f = ResourceLoader.loadFrames(21506); resultSheet = ResourceLoader.loadSheet(21504); break;
-			case 4: f = ResourceLoader.loadFrames(22531); resultSheet = ResourceLoader.loadSheet(22529); break;
+			case 0: f = ResourceLoader.loadFrames(16387); superShotSheet = ResourceLoader.loadSheet(16385); break;
+			case 1: f = ResourceLoader.loadFrames(19459); superShotSheet = ResourceLoader.loadSheet(19457); break;
+			case 2: f = ResourceLoader.loadFrames(20483); superShotSheet = ResourceLoader.loadSheet(20481); break;
+			case 3: f = ResourceLoader.loadFrames(21506); superShotSheet = ResourceLoader.loadSheet(21504); break;
+			case 4: f = ResourceLoader.loadFrames(22531); superShotSheet = ResourceLoader.loadSheet(22529); break;
 		}
 		ResourceLoader.finishLoad();
 		
-		resultSheet.setFrames(f);
-		resultSprite = new Animator();
-		resultSprite.setSheet(resultSheet);
-		resultSprite.setAnimation(0);
-		resultSprite.setX(60);
-		resultSprite.setY(200);
+		superShotSheet.setFrames(f);
+		superShotSprite = new Animator();
+		superShotSprite.setSheet(superShotSheet);
+		superShotSprite.setAnimation(0);
+		superShotSprite.setX(60);
+		superShotSprite.setY(200);
 	}
 
-	public void loadGameOverSprites() {
+	public void loadOutcomeSprites() {
 		Frame[] f;
 		
 		f = ResourceLoader.loadFrames(14337);
@@ -1238,7 +1238,7 @@ public class GameScreen2 implements GameConstants {
 		cueSprite.setX(145);
 		cueSprite.setY(590);
 
-		setTargetGeometry(180, 590, 282, spawnInterval);
+		setTargetGeometry(180, 590, 282, aimWidth);
 		setAim(0);
 		// Centres the aim in its lane: 71*2 + 35 = 177 for the starting lane 2. The call to
 		// setAim(0) before it sets the triangle geometry first.
@@ -1302,14 +1302,14 @@ public class GameScreen2 implements GameConstants {
 		scoreBoard = null;
 		dialogSheet = null;
 
-		endPanel = null;
-		endSheet = null;
+		superShotPanel = null;
+		superShotPanelSheet = null;
 
 		outcomeSprite = null;
 		outcomeSheet = null;
 	
-		resultSprite = null;
-		resultSheet = null;
+		superShotSprite = null;
+		superShotSheet = null;
 
 		cursorSprite = null;
 		cursorSheet = null;
@@ -1337,14 +1337,14 @@ public class GameScreen2 implements GameConstants {
 		batSprite = null;
 		batSheet = null;
 
-		endPanel = null;
-		endSheet = null;
+		superShotPanel = null;
+		superShotPanelSheet = null;
 		
 		outcomeSprite = null;
 		outcomeSheet = null;
 		
-		resultSprite = null;
-		resultSheet = null;
+		superShotSprite = null;
+		superShotSheet = null;
 
 		System.gc();
 		game.releasePauseSheet();
@@ -1353,7 +1353,7 @@ public class GameScreen2 implements GameConstants {
 
 	// LOGIC
 	public void tick(int time) {
-		now = time;
+		frameTime = time;
 
 		if (state == 0) {
 			handleRotation();
@@ -1368,14 +1368,14 @@ public class GameScreen2 implements GameConstants {
 			}
 		}
 
-		updateTargetSprites();
+		updateFielders();
 		updateBatterState();
 		updateAim();
 
 		if (state == 2) updateShotState();
 		
-		if (state == 5) updateResultState();
-		if (state == 3) updateGameOverState();
+		if (state == 5) updateSuperShotState();
+		if (state == 3) updateTargetHitState();
 	
 		spawnTargets();
 		updateTargets();
@@ -1387,12 +1387,12 @@ public class GameScreen2 implements GameConstants {
 	public void handleRotationDone() {
 		// left & right
 		if (rotatingLeft) {
-				int deg = (71 * rotateLane + (71 / 2));
-				setAim(deg);
+				int laneX = (71 * rotateLane + (71 / 2));
+				setAim(laneX);
 		}
 		else if (rotatingRight) {
-				int deg = (71 * rotateLane + (71 / 2));
-				setAim(deg);
+				int laneX = (71 * rotateLane + (71 / 2));
+				setAim(laneX);
 		}
 
 		rotatingLeft = false;
@@ -1400,17 +1400,17 @@ public class GameScreen2 implements GameConstants {
 	}
 
 	// advances the two side fielder animations
-	public void updateTargetSprites() {
-		leftFielder.update(now);
-		rightFielder.update(now);
+	public void updateFielders() {
+		leftFielder.update(frameTime);
+		rightFielder.update(frameTime);
 	}
 
 	//BATTER: bat and cursor
 	public void updateBatterState() {
-		int tempTime = now;
+		int tempTime = frameTime;
 		// Halving the time passed to the bat and cursor animations slows the swing cursor while
 		// bonus C runs.
-		if (bonusTimerC > 0) tempTime = now / 2;
+		if (bonusTimerC > 0) tempTime = frameTime / 2;
 
 		batSprite.update(tempTime);
 
@@ -1445,23 +1445,23 @@ public class GameScreen2 implements GameConstants {
 		}
 	}
 
-	public void updateResultState() {
-		endPanel.update(now);
-		boolean show = resultSprite.update(now);
+	public void updateSuperShotState() {
+		superShotPanel.update(frameTime);
+		boolean show = superShotSprite.update(frameTime);
 
-		if ((resultSprite.getFrame() == 0) && !checkpointA) {
+		if ((superShotSprite.getFrame() == 0) && !checkpointA) {
 			checkpointA = true;
 			GameScreen.stopSound();
 			GameScreen.playSound(GameScreen.sound2);
 		}
 
-		if ((resultSprite.getFrame() == 3) && !checkpointB) {
+		if ((superShotSprite.getFrame() == 3) && !checkpointB) {
 			checkpointB = true;
 			GameScreen.stopSound();
 			GameScreen.playSound(GameScreen.sound2);
 		}
 
-		if ((resultSprite.getFrame() == 6) && !checkpointC) {
+		if ((superShotSprite.getFrame() == 6) && !checkpointC) {
 			checkpointC = true;
 
 			GameScreen.stopSound();
@@ -1475,8 +1475,8 @@ public class GameScreen2 implements GameConstants {
 		}
 	}
 
-	public void updateGameOverState() {
-		boolean show = outcomeSprite.update(now);
+	public void updateTargetHitState() {
+		boolean show = outcomeSprite.update(frameTime);
 		if (outcomeSprite.getFrame() == 2) {
 			if (lastTargetType == 1) {
 				GameScreen.stopSound();
@@ -1541,7 +1541,7 @@ public class GameScreen2 implements GameConstants {
 
 	public void updateAim() {
 		if (state != 5) {
-			aimSprite.update(now);
+			aimSprite.update(frameTime);
 		}
 	}
 
@@ -1550,17 +1550,17 @@ public class GameScreen2 implements GameConstants {
 			for (int i = 0; i < shotSprites.length; i++) {
 				// shotActive keeps only the last sprite's result. All three play animations of the
 				// same length, so they end together.
-				shotActive = shotSprites[i].update(now);
+				shotActive = shotSprites[i].update(frameTime);
 			}
 
 			// The shot counts as done once its frame y-offset starts rising again after frame 5,
 			// meaning the ball passed its peak. paint() then changes the draw order for the shot.
-			// lastSpeed is reset to 1000 before each shot so the first frame never counts as
+			// lastOffsetY is reset to 1000 before each shot so the first frame never counts as
 			// rising.
 			if (!shotDone) {
-				int speed = shotSheet.getFrame(shotSprites[0].getFrameId()).getOffsetY(0);
-				if (speed > lastSpeed && shotSprites[0].getFrame() > 5) shotDone = true;
-				else lastSpeed = speed;
+				int offsetY = shotSheet.getFrame(shotSprites[0].getFrameId()).getOffsetY(0);
+				if (offsetY > lastOffsetY && shotSprites[0].getFrame() > 5) shotDone = true;
+				else lastOffsetY = offsetY;
 			}
 	
 			for (int i = 0; i < shotLanes.length; i++) {
@@ -1620,12 +1620,12 @@ public class GameScreen2 implements GameConstants {
 			}
 		}
 		else {
-			shotActive = shotSprite.update(now);
+			shotActive = shotSprite.update(frameTime);
 
 			if (!shotDone) {
-				int speed = shotSheet.getFrame(shotSprite.getFrameId()).getOffsetY(0);
-				if (speed > lastSpeed && shotSprite.getFrame() > 5) shotDone = true;
-				else lastSpeed = speed;
+				int offsetY = shotSheet.getFrame(shotSprite.getFrameId()).getOffsetY(0);
+				if (offsetY > lastOffsetY && shotSprite.getFrame() > 5) shotDone = true;
+				else lastOffsetY = offsetY;
 			}
 	
 			for (int i = 0; i < targets.size(); i++) {
@@ -1637,10 +1637,10 @@ public class GameScreen2 implements GameConstants {
 								// The single shot compares against the hit frame minus one, while
 								// the triple shot uses the exact frame. Hitting a target switches
 								// to state 3, so updateShotState stops running and scoring moves
-								// to updateGameOverState.
+								// to updateTargetHitState.
 								if (shotSprite.getFrame() == TARGET_HIT_FRAMES[aimLane][t.type][0] - 1) {
 									lastTargetType = t.type;
-									lastTargetSide = t.layer;
+									lastTargetLayer = t.layer;
 									t.onHit();
 									setState(3);
 								}
@@ -1652,7 +1652,7 @@ public class GameScreen2 implements GameConstants {
 								if (TARGET_HIT_FRAMES[aimLane][t.type][1] != -1) {
 									if (shotSprite.getFrame() == TARGET_HIT_FRAMES[aimLane][t.type][1] - 1) {
 										lastTargetType = t.type;
-										lastTargetSide = t.layer;
+										lastTargetLayer = t.layer;
 										t.onHit();
 										setState(3);
 									}
@@ -2160,7 +2160,7 @@ public class GameScreen2 implements GameConstants {
 		if (targetsSpawned) {
 			for (int i = 0; i < targets.size(); i++) {
 				Target t = (Target)targets.elementAt(i);
-				t.update(now);
+				t.update(frameTime);
 			}
 		}
 	}
@@ -2208,7 +2208,7 @@ public class GameScreen2 implements GameConstants {
 				outcomeSprite.setAnimation(0);
 				int animIndex = lastTargetType * 3;
 
-				if (lastTargetSide == 0) {
+				if (lastTargetLayer == 0) {
 					if (aimLane == 2) wicketSprite.setAnimation(1 + animIndex);
 					else if (aimLane < 2) wicketSprite.setAnimation(0 + animIndex);
 					else wicketSprite.setAnimation(2 + animIndex);
@@ -2225,8 +2225,8 @@ public class GameScreen2 implements GameConstants {
 				GameScreen.playSound(GameScreen.sound10);
 
 				break;
-		case 5: endPanel.setAnimation(0);
-				resultSprite.setAnimation(0);
+		case 5: superShotPanel.setAnimation(0);
+				superShotSprite.setAnimation(0);
 
 				checkpointA = false;
 				checkpointB = false;
@@ -2294,12 +2294,12 @@ public class GameScreen2 implements GameConstants {
 							prepareShot();
 							pickHitPower();
 							aimSprite.setAnimation(1);
-							lastSpeed = 1000;
+							lastOffsetY = 1000;
 							lastTarget = -1;
 							shotDone = false;
 							
 							// Base animation 0 plays the full-screen super-shot sequence first.
-							// updateResultState moves on to state 2 when it ends. During the
+							// updateSuperShotState moves on to state 2 when it ends. During the
 							// triple shot this sequence is skipped.
 							if ((shotIndex % 4 == 0) && (bonusTimerB <= 0)) {
 								setState(5);
@@ -2492,7 +2492,7 @@ public class GameScreen2 implements GameConstants {
 
 		shotActive = false;
 		shotDone = false;
-		lastSpeed = 1000;
+		lastOffsetY = 1000;
 		lastTarget = -1;
 		shotIndex = 0;
 

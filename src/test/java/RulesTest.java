@@ -202,8 +202,8 @@ public class RulesTest extends GameHarness {
         for (int hit = 0; hit < 2; hit++) {
             scene.setState(3);
             while (GameScreen2.state == 3) {
-                scene.now = 80;
-                scene.updateGameOverState();
+                scene.frameTime = 80;
+                scene.updateTargetHitState();
                 ticks[hit]++;
             }
         }
@@ -215,7 +215,7 @@ public class RulesTest extends GameHarness {
         while (GameScreen2.state != 4) {
             scene.setState(1);
             while (GameScreen2.state == 1) {
-                scene.now = 80;
+                scene.frameTime = 80;
                 scene.updateBatterState();
             }
             misses++;
