@@ -448,7 +448,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
      */
     public static void drawWrappedText(Graphics g1, String text,
                                        int width, int lineCount, int x, int y, int anchor) {
-        int nextSpaceIndex = -1;
+        int lastLine = -1;
 
         char[] charArray = text.toCharArray();
         int stringLength = text.length();
@@ -465,8 +465,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
         // 0.
         wordBreaks[0] = -1;
 
-        // This is the width of the word being scanned, in pixels, not a character index.
-        int charIndex = 0;
+        // The width of the word being scanned, in pixels.
+        int wordPixels = 0;
 
         // The first pass only measures and splits into lines. Drawing happens in the second loop
         // below.
@@ -476,34 +476,34 @@ public class GameScreen extends GameCanvas implements GameConstants {
             // counts as charWidth (7 px). A 5-letter word therefore measures 40 px, plus 7 when it
             // joins an existing line.
             if (charArray[j] != ' ' && charArray[j] != '^') {
-                charIndex += wordWidth;
+                wordPixels += wordWidth;
             }
             // A word ends at a space, at '^' or at the last character. Only then is it placed on a
             // line.
             if (j == stringLength - 1 || charArray[j] == ' ' || charArray[j] == '^') {
-                // nextSpaceIndex is the index of the current last line, with -1 meaning none yet.
+                // lastLine is the index of the current last line, with -1 meaning none yet.
                 // A new line is opened for the first word, or when adding this word and one more
                 // character would pass the width.
-                if (nextSpaceIndex == -1 || lineLengths[nextSpaceIndex] + charIndex + wordWidth > width) {
-                    nextSpaceIndex++;
+                if (lastLine == -1 || lineLengths[lastLine] + wordPixels + wordWidth > width) {
+                    lastLine++;
                 } else {
                     // The word is joining an existing line, so the 7 px gap before it is counted.
-                    lineLengths[nextSpaceIndex] += charWidth;
+                    lineLengths[lastLine] += charWidth;
                 }
-                lineLengths[nextSpaceIndex] += charIndex;
+                lineLengths[lastLine] += wordPixels;
                 // Each entry records the index where a line ends. On the last character it points
                 // one past the end so that substring takes in the final character.
-                wordBreaks[nextSpaceIndex + 1] = j == stringLength - 1 ? j + 1 : j;
-                charIndex = 0;
+                wordBreaks[lastLine + 1] = j == stringLength - 1 ? j + 1 : j;
+                wordPixels = 0;
                 // After '^' the next word always opens a new line, even if it would fit.
                 if (charArray[j] == '^') {
                     charArray[j] = ' ';
-                    nextSpaceIndex++;
+                    lastLine++;
                 }
             }
         }
 
-        // From here on nextSpaceIndex holds the number of lines minus one.
+        // From here on lastLine holds the number of lines minus one.
         StringBuffer stringbuffer = new StringBuffer(0);
 
         // scrollOffset is shared by every caller and changed by the key handlers, so it is clamped
@@ -511,11 +511,11 @@ public class GameScreen extends GameCanvas implements GameConstants {
         if (scrollOffset < 0) {
             scrollOffset = 0;
         }
-        // With more lines than fit, the offset is held at nextSpaceIndex - lineCount at most. For
+        // With more lines than fit, the offset is held at lastLine - lineCount at most. For
         // 20 lines (index 19) and lineCount 15 the offset stays within 0..4. Otherwise scrolling
         // is reset to the top.
-        if (nextSpaceIndex >= lineCount) {
-            if (scrollOffset >= nextSpaceIndex - lineCount) scrollOffset = nextSpaceIndex - lineCount;
+        if (lastLine >= lineCount) {
+            if (scrollOffset >= lastLine - lineCount) scrollOffset = lastLine - lineCount;
         } else {
             scrollOffset = 0;
         }
@@ -528,7 +528,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
         // The loop runs lineCount + 1 times from the offset. The index check inside skips rows
         // past the last line.
-        for (int wordIndex1 = scrollOffset; wordIndex1 <= scrollOffset + lineCount; wordIndex1++) {
+        for (int row = scrollOffset; row <= scrollOffset + lineCount; row++) {
             // Anchor -1 means left-aligned text, where a line starting with '~' is centred. 1001
             // means centred text with the same marker. 15 is drawn the same way as 20.
             if (anchor == -1) {
@@ -555,12 +555,12 @@ public class GameScreen extends GameCanvas implements GameConstants {
             }
 
             // Only rows that exist are drawn. wordBreaks[row + 1] is always set for these.
-            if (wordIndex1 < nextSpaceIndex + 1 && wordIndex1 >= 0) {
-                int endOfCurrentLine = wordBreaks[wordIndex1];
-                int startOfNextLine = wordBreaks[wordIndex1 + 1];
+            if (row < lastLine + 1 && row >= 0) {
+                int previousEnd = wordBreaks[row];
+                int lineEnd = wordBreaks[row + 1];
 
                 stringbuffer.setLength(0);
-                stringbuffer.insert(0, text.substring(endOfCurrentLine + 1, startOfNextLine));
+                stringbuffer.insert(0, text.substring(previousEnd + 1, lineEnd));
                 // A leading '~' is stripped and the line is centred at x 180 only when the anchor
                 // is -1. With the other anchors the marker stays in the text.
                 if (stringbuffer.length() > 0 && stringbuffer.charAt(0) == '~') {
@@ -589,12 +589,12 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 // Each row is placed relative to the first visible row, so scrolling moves the
                 // text by lineHeight (18 px) per step.
                 drawText(g1, stringbuffer.toString(),
-                        textX, y + (wordIndex1 - scrollOffset) * lineHeight, textAnchor);
+                        textX, y + (row - scrollOffset) * lineHeight, textAnchor);
             }
 
             // Arrows appear only when there are more lines than lineCount. The clip is widened to
             // the full 360x640 screen so they are not cut off by an earlier clip.
-            if (nextSpaceIndex > lineCount) {
+            if (lastLine > lineCount) {
                 g1.setClip(0, 0, 360, 640);
                 g1.setColor(255, 255, 255);
 
@@ -602,7 +602,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 arrowY = y - 15;
                 // The down arrow is shown while lines remain below, at a fixed y of 620. The up
                 // arrow is shown 15 px above the text once it has scrolled.
-                if (scrollOffset < nextSpaceIndex - lineCount) {
+                if (scrollOffset < lastLine - lineCount) {
                     g1.drawImage(scrollDownImage, arrowX, 620, 17);
                 }
                 if (scrollOffset > 0) {
