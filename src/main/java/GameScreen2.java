@@ -1754,52 +1754,52 @@ public class GameScreen2 implements GameConstants {
 
 	public void spawnTargets() {
 		if (state == 0) {
-			int banP1 = -1;
-			int banP2 = -1;
-			int banP3 = -1;
-			int banP4 = -1;
+			int banB = -1;
+			int banA = -1;
+			int banD = -1;
+			int banC = -1;
 
-			boolean spawnP1 = true;
+			boolean spawnBonusC = true;
 			
 			if (level == 3 || level == 4) {
-				banP2 = 2;
+				banA = 2;
 			}
 			
 			if (bonusTimerA > 0) {
-				banP2 = 2;
+				banA = 2;
 			}
 
 			if (bonusTimerB > 0) {
-				banP1 = 4;			
+				banB = 4;			
 			}
 			
 			if (bonusTimerC > 0) {
-				banP4 = 5;			
+				banC = 5;			
 			}
 			
 			if (bonusTimerD > 0) {
-				banP3 = 3;			
+				banD = 3;			
 			}
 
 			// with two or more bonuses running, all bonus target types are excluded
 			if (level != 3 && level != 4) {
-				if (((banP2 != -1) && (banP1 != -1)) || ((banP2 != -1) && (banP4 != -1)) || ((banP2 != -1) && (banP3 != -1)) ||
-								((banP1 != -1) && (banP4 != -1)) || ((banP1 != -1) && (banP3 != -1)) || ((banP4 != -1) && (banP3 != -1))) {
-					spawnP1 = false;
-					banP2 = 2;
-					banP1 = 4;
-					banP4 = 5;
-					banP3 = 3;
+				if (((banA != -1) && (banB != -1)) || ((banA != -1) && (banC != -1)) || ((banA != -1) && (banD != -1)) ||
+								((banB != -1) && (banC != -1)) || ((banB != -1) && (banD != -1)) || ((banC != -1) && (banD != -1))) {
+					spawnBonusC = false;
+					banA = 2;
+					banB = 4;
+					banC = 5;
+					banD = 3;
 				}
 			}
 			else {
-				if (((banP1 != -1) && (banP4 != -1)) || ((banP1 != -1) && (banP3 != -1)) || 
-								((banP4 != -1) && (banP3 != -1))) {
-					spawnP1 = false;
-					banP2 = 2;
-					banP1 = 4;
-					banP4 = 5;
-					banP3 = 3;
+				if (((banB != -1) && (banC != -1)) || ((banB != -1) && (banD != -1)) || 
+								((banC != -1) && (banD != -1))) {
+					spawnBonusC = false;
+					banA = 2;
+					banB = 4;
+					banC = 5;
+					banD = 3;
 				}
 			}
 
@@ -1892,10 +1892,10 @@ public class GameScreen2 implements GameConstants {
 								
 								// Rerolls until the type is not a banned bonus type. If every
 								// entry in the table were banned this would never end. The
-								// all-banned case in the combined-bonus block sets spawnP1 false
+								// all-banned case in the combined-bonus block sets spawnBonusC false
 								// and bans 2,3,4,5, so each table drawn from here must keep at
 								// least one other type.
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
 						}
@@ -1908,7 +1908,7 @@ public class GameScreen2 implements GameConstants {
 						int index = -1;
 						while (index == -1) {
 							index = MID_TARGET_TYPES[GameScreen.randomRange(0, MID_TARGET_TYPES.length - 1)];
-							if ((index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) index = -1;							
+							if ((index == banB) || (index == banA) || (index == banD) || (index == banC)) index = -1;							
 						}
 						targets.addElement(new Target(index, i, targetVariant, targetSheet));
 
@@ -1920,7 +1920,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = MID_TARGET_TYPES[GameScreen.randomRange(0, MID_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
 						}
@@ -1941,7 +1941,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = LATE_TARGET_TYPES[GameScreen.randomRange(0, LATE_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
@@ -1955,7 +1955,7 @@ public class GameScreen2 implements GameConstants {
 						int index = -1;
 						while (index == -1) {
 							index = LATE_TARGET_TYPES[GameScreen.randomRange(0, LATE_TARGET_TYPES.length - 1)];
-							if ((index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) index = -1;							
+							if ((index == banB) || (index == banA) || (index == banD) || (index == banC)) index = -1;							
 						}
 
 						targets.addElement(new Target(index, i, targetVariant, targetSheet));
@@ -1967,7 +1967,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = LATE_TARGET_TYPES[GameScreen.randomRange(0, LATE_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
@@ -1983,8 +1983,8 @@ public class GameScreen2 implements GameConstants {
 						// Type 4 is kept unless bans 2 and 3 are both active. That happens under
 						// level 3/4 or bonus A together with bonus D, or under the combined-bonus
 						// ban. Then a late type outside all bans is drawn instead.
-						if ((banP2 != -1) && (banP3 != -1)) {
-							while ((index == -1) || (index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) {
+						if ((banA != -1) && (banD != -1)) {
+							while ((index == -1) || (index == banB) || (index == banA) || (index == banD) || (index == banC)) {
 								index = LATE_TARGET_TYPES[GameScreen.randomRange(0, LATE_TARGET_TYPES.length - 1)];
 							}
 						}
@@ -2000,7 +2000,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = ADVANCED_TARGET_TYPES[GameScreen.randomRange(0, ADVANCED_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
@@ -2015,7 +2015,7 @@ public class GameScreen2 implements GameConstants {
 						int index = -1;
 						while (index == -1) {
 							index = ADVANCED_TARGET_TYPES[GameScreen.randomRange(0, ADVANCED_TARGET_TYPES.length - 1)];
-							if ((index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) index = -1;							
+							if ((index == banB) || (index == banA) || (index == banD) || (index == banC)) index = -1;							
 						}
 						targets.addElement(new Target(index, i, targetVariant, targetSheet));
 
@@ -2023,10 +2023,10 @@ public class GameScreen2 implements GameConstants {
 							// If the first target is already a bonus type while bonus B runs, the
 							// other bonus types are banned too. This keeps two bonus types from
 							// appearing in one round.
-							if ((banP1 > -1) && ((index == 2) || (index == 3) || (index == 5))) {
-								banP2 = 2;
-								banP3 = 3;
-								banP4 = 5;
+							if ((banB > -1) && ((index == 2) || (index == 3) || (index == 5))) {
+								banA = 2;
+								banD = 3;
+								banC = 5;
 							}
 							
 							int n = lastRandomLane;
@@ -2036,7 +2036,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = ADVANCED_TARGET_TYPES[GameScreen.randomRange(0, ADVANCED_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
@@ -2050,22 +2050,22 @@ public class GameScreen2 implements GameConstants {
 						int index = 5;
 						
 						// Type 5 is forced at this progress step unless the combined-bonus rule
-						// cleared spawnP1.
-						if (!spawnP1) {
+						// cleared spawnBonusC.
+						if (!spawnBonusC) {
 							index = -1;
 							while (index == -1) {
 								index = ADVANCED_TARGET_TYPES[GameScreen.randomRange(0, ADVANCED_TARGET_TYPES.length - 1)];
-								if ((index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) index = -1;							
+								if ((index == banB) || (index == banA) || (index == banD) || (index == banC)) index = -1;							
 							}
 						}
 						
 						targets.addElement(new Target(index, i, targetVariant, targetSheet));
 
 						if (num == 2) {
-							if ((banP1 > -1) && ((index == 2) || (index == 3) || (index == 5))) {
-								banP2 = 2;
-								banP3 = 3;
-								banP4 = 5;
+							if ((banB > -1) && ((index == 2) || (index == 3) || (index == 5))) {
+								banA = 2;
+								banD = 3;
+								banC = 5;
 							}
 							int n = lastRandomLane;
 							while (n == i) n = GameScreen.randomRange(0, 4);
@@ -2075,7 +2075,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = FINAL_TARGET_TYPES[GameScreen.randomRange(0, FINAL_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
@@ -2089,15 +2089,15 @@ public class GameScreen2 implements GameConstants {
 						int index = -1;
 						while (index == -1) {
 							index = FINAL_TARGET_TYPES[GameScreen.randomRange(0, FINAL_TARGET_TYPES.length - 1)];
-							if ((index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) index = -1;							
+							if ((index == banB) || (index == banA) || (index == banD) || (index == banC)) index = -1;							
 						}
 						targets.addElement(new Target(index, i, targetVariant, targetSheet));
 
 						if (num == 2) {
-							if ((banP1 > -1) && ((index == 2) || (index == 3) || (index == 5))) {
-								banP2 = 2;
-								banP3 = 3;
-								banP4 = 5;
+							if ((banB > -1) && ((index == 2) || (index == 3) || (index == 5))) {
+								banA = 2;
+								banD = 3;
+								banC = 5;
 							}
 							int n = lastRandomLane;
 							while (n == i) n = GameScreen.randomRange(0, 4);
@@ -2107,7 +2107,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = FINAL_TARGET_TYPES[GameScreen.randomRange(0, FINAL_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
@@ -2121,16 +2121,16 @@ public class GameScreen2 implements GameConstants {
 						int index = -1;
 						while (index == -1) {
 							index = FINAL_TARGET_TYPES[GameScreen.randomRange(0, FINAL_TARGET_TYPES.length - 1)];
-							if ((index == banP1) || (index == banP2) || (index == banP3) || (index == banP4)) index = -1;							
+							if ((index == banB) || (index == banA) || (index == banD) || (index == banC)) index = -1;							
 						}
 
 						targets.addElement(new Target(index, i, targetVariant, targetSheet));
 
 						if (num == 2) {
-							if ((banP1 > -1) && ((index == 2) || (index == 3) || (index == 5))) {
-								banP2 = 2;
-								banP3 = 3;
-								banP4 = 5;
+							if ((banB > -1) && ((index == 2) || (index == 3) || (index == 5))) {
+								banA = 2;
+								banD = 3;
+								banC = 5;
 							}
 							int n = lastRandomLane;
 							while (n == i) n = GameScreen.randomRange(0, 4);
@@ -2139,7 +2139,7 @@ public class GameScreen2 implements GameConstants {
 							while (n2 == -1) {
 								n2 = FINAL_TARGET_TYPES[GameScreen.randomRange(0, FINAL_TARGET_TYPES.length - 1)];
 								
-								if ((n2 == banP1) || (n2 == banP2) || (n2 == banP3) || (n2 == banP4)) n2 = -1;
+								if ((n2 == banB) || (n2 == banA) || (n2 == banD) || (n2 == banC)) n2 = -1;
 							}
 
 							targets.addElement(new Target(n2, n, targetVariant, targetSheet));
