@@ -373,14 +373,14 @@ public class GameScreen extends GameCanvas implements GameConstants {
             RAND = new Random();
             slotCount = 4;
             slotValues = new int[slotCount];
-            int i1 = 0;
+            int i = 0;
             // Each pass fills four slots, so slotCount must be a multiple of four to stay inside
             // the array.
-            while (i1 < slotCount) {
-                slotValues[i1++] = 39;
-                slotValues[i1++] = 40;
-                slotValues[i1++] = 41;
-                slotValues[i1++] = 42;
+            while (i < slotCount) {
+                slotValues[i++] = 39;
+                slotValues[i++] = 40;
+                slotValues[i++] = 41;
+                slotValues[i++] = 42;
             }
         } else if (state == 1) {
             // Leaving the foreground stops the menu sound. A running game is moved to the pause
@@ -446,7 +446,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
      * Draws text wrapped to the given width. '^' forces a line break and a
      * line starting with '~' is centred when the anchor is -1.
      */
-    public static void drawWrappedText(Graphics g1, String text,
+    public static void drawWrappedText(Graphics g, String text,
                                        int width, int lineCount, int x, int y, int anchor) {
         int lastLine = -1;
 
@@ -584,29 +584,29 @@ public class GameScreen extends GameCanvas implements GameConstants {
                     }
                 }
 
-                g1.setColor(0xffffff);
+                g.setColor(0xffffff);
 
                 // Each row is placed relative to the first visible row, so scrolling moves the
                 // text by lineHeight (18 px) per step.
-                drawText(g1, stringbuffer.toString(),
+                drawText(g, stringbuffer.toString(),
                         textX, y + (row - scrollOffset) * lineHeight, textAnchor);
             }
 
             // Arrows appear only when there are more lines than lineCount. The clip is widened to
             // the full 360x640 screen so they are not cut off by an earlier clip.
             if (lastLine > lineCount) {
-                g1.setClip(0, 0, 360, 640);
-                g1.setColor(255, 255, 255);
+                g.setClip(0, 0, 360, 640);
+                g.setColor(255, 255, 255);
 
                 arrowX = 180;
                 arrowY = y - 15;
                 // The down arrow is shown while lines remain below, at a fixed y of 620. The up
                 // arrow is shown 15 px above the text once it has scrolled.
                 if (scrollOffset < lastLine - lineCount) {
-                    g1.drawImage(scrollDownImage, arrowX, 620, 17);
+                    g.drawImage(scrollDownImage, arrowX, 620, 17);
                 }
                 if (scrollOffset > 0) {
-                    g1.drawImage(scrollUpImage, arrowX, arrowY, 17);
+                    g.drawImage(scrollUpImage, arrowX, arrowY, 17);
                 }
             }
         }
@@ -621,16 +621,16 @@ public class GameScreen extends GameCanvas implements GameConstants {
         scrollDownImage = ResourceLoader.getImage(1031);
     }
 
-    public static void drawText(Graphics g1, String s, int x, int y, int anchor) {
-        font.drawString(g1, s, x, y, anchor);
+    public static void drawText(Graphics g, String s, int x, int y, int anchor) {
+        font.drawString(g, s, x, y, anchor);
     }
 
-    public void drawTextAligned(Graphics g1, String s,
+    public void drawTextAligned(Graphics g, String s,
                                 int width, int x, int y, int anchor) {
         textPainter.layout(font, s, width);
         // Anchor 17 is centred by moving x left by half the laid-out width. Any other anchor uses
         // x as given.
-        textPainter.draw(g1, anchor == 17 ? x - textPainter.getWidth() / 2 : x, y, anchor);
+        textPainter.draw(g, anchor == 17 ? x - textPainter.getWidth() / 2 : x, y, anchor);
     }
 
     /**
@@ -1060,19 +1060,19 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
         selectFont(0);
 
-        for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-            pauseSheet.drawFrame(g, 1, 180, listY + i1 * rowHeight, 0);
+        for (int i = 0; i <= lastItem - firstItem; i++) {
+            pauseSheet.drawFrame(g, 1, 180, listY + i * rowHeight, 0);
 
-            if (i1 == selectedRow && selectHeld) {
-                pauseSheet.drawFrame(g, 4, 180, listY + i1 * rowHeight, 0);
+            if (i == selectedRow && selectHeld) {
+                pauseSheet.drawFrame(g, 4, 180, listY + i * rowHeight, 0);
             }
 
             // With lastItem 34 this is row 1, which adds the sound on or off word to its label.
-            if (i1 == lastItem - 33) {
-                drawText(g, new StringBuffer(String.valueOf(getText(i1 + firstItem))).append(" ")
-                        .append(getText(soundOn ? 37 : 38)).toString(), 180, listY + i1 * rowHeight + 10 + 3, 17);
+            if (i == lastItem - 33) {
+                drawText(g, new StringBuffer(String.valueOf(getText(i + firstItem))).append(" ")
+                        .append(getText(soundOn ? 37 : 38)).toString(), 180, listY + i * rowHeight + 10 + 3, 17);
             } else {
-                drawText(g, getText(i1 + firstItem), 180, listY + i1 * rowHeight + 10 + 3, 17);
+                drawText(g, getText(i + firstItem), 180, listY + i * rowHeight + 10 + 3, 17);
             }
         }
     }
@@ -1171,20 +1171,20 @@ public class GameScreen extends GameCanvas implements GameConstants {
             drawText(g, getText(titleText).toUpperCase(), 180, titleY, 17);
         }
 
-        for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-            objectSheet.drawFrame(g, 18, 180, listY + i1 * rowHeight, 0);
+        for (int i = 0; i <= lastItem - firstItem; i++) {
+            objectSheet.drawFrame(g, 18, 180, listY + i * rowHeight, 0);
 
-            if (i1 == selectedRow && selectHeld) {
-                objectSheet.drawFrame(g, 19, 180, listY + i1 * rowHeight, 0);
+            if (i == selectedRow && selectHeld) {
+                objectSheet.drawFrame(g, 19, 180, listY + i * rowHeight, 0);
             }
 
             // Only the list whose firstItem is 35 adds the sound state, to its row 0. Other lists
             // draw plain labels.
-            if (i1 == firstItem - 35) {
-                drawText(g, new StringBuffer(String.valueOf(getText(i1 + firstItem))).append(" ")
-                        .append(getText(soundOn ? 37 : 38)).toString(), 180, listY + i1 * rowHeight + 10 + 3, 17);
+            if (i == firstItem - 35) {
+                drawText(g, new StringBuffer(String.valueOf(getText(i + firstItem))).append(" ")
+                        .append(getText(soundOn ? 37 : 38)).toString(), 180, listY + i * rowHeight + 10 + 3, 17);
             } else {
-                drawText(g, getText(i1 + firstItem), 180, listY + i1 * rowHeight + 10 + 3, 17);
+                drawText(g, getText(i + firstItem), 180, listY + i * rowHeight + 10 + 3, 17);
             }
         }
 
@@ -2273,9 +2273,9 @@ public class GameScreen extends GameCanvas implements GameConstants {
     public void saveHighScores() {
         writeBuffer = new byte[512];
         writePos = 0;
-        for (int i1 = 0; i1 < 5; i1++) {
-            writeString(highScoreNames[i1]);
-            writeInt(highScores[i1]);
+        for (int i = 0; i < 5; i++) {
+            writeString(highScoreNames[i]);
+            writeInt(highScores[i]);
         }
         saveRecord(1, writeBuffer);
         writeBuffer = null;
@@ -2297,12 +2297,12 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
         selectFont(0);
 
-        for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-            objectSheet.drawFrame(g, 18, 180, listY + i1 * rowHeight, 0);
-            if (i1 == selectedRow && selectHeld) {
-                objectSheet.drawFrame(g, 19, 180, listY + i1 * rowHeight, 0);
+        for (int i = 0; i <= lastItem - firstItem; i++) {
+            objectSheet.drawFrame(g, 18, 180, listY + i * rowHeight, 0);
+            if (i == selectedRow && selectHeld) {
+                objectSheet.drawFrame(g, 19, 180, listY + i * rowHeight, 0);
             }
-            drawText(g, getText(i1 + firstItem), 180, listY + i1 * rowHeight + 10 + 3, 17);
+            drawText(g, getText(i + firstItem), 180, listY + i * rowHeight + 10 + 3, 17);
         }
 
         g.translate(0, 200);
@@ -2589,18 +2589,18 @@ public class GameScreen extends GameCanvas implements GameConstants {
             case 4:
                 addButton((byte) 2, 1, 440, 80, 60);
                 addButton((byte) 5, 280, 440, 70, 60);
-                for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
+                for (int i = 0; i <= lastItem - firstItem; i++) {
                     addButton((byte) 8, 93, 440, 175, 60);
                 }
                 break;
 
             case 6:
                 addButton((byte) 29, 300, 580, 60, 60);
-                for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
+                for (int i = 0; i <= lastItem - firstItem; i++) {
                     // Touch rows use ids 17 + row, which handleInput maps back to selectedRow.
                     // Each row's box is lifted by two thirds of a row, minus a page-specific shift
                     // (40 px here).
-                    addButton((byte) (17 + i1), 0, listY - (rowHeight - rowHeight / 3) + i1 * rowHeight + 25 - 40,
+                    addButton((byte) (17 + i), 0, listY - (rowHeight - rowHeight / 3) + i * rowHeight + 25 - 40,
                             360, rowHeight);
                 }
                 break;
@@ -2612,8 +2612,8 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 break;
 
             case 10:
-                for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-                    addButton((byte) (17 + i1), 0, listY - (rowHeight - rowHeight / 3) + i1 * rowHeight + 25,
+                for (int i = 0; i <= lastItem - firstItem; i++) {
+                    addButton((byte) (17 + i), 0, listY - (rowHeight - rowHeight / 3) + i * rowHeight + 25,
                             360, rowHeight);
                 }
                 break;
@@ -2633,16 +2633,16 @@ public class GameScreen extends GameCanvas implements GameConstants {
 
             case 13:
                 addButton((byte) 29, 300, 580, 60, 60);
-                for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-                    addButton((byte) (17 + i1), 0, listY - (rowHeight - rowHeight / 3) + i1 * rowHeight + 25 - 50,
+                for (int i = 0; i <= lastItem - firstItem; i++) {
+                    addButton((byte) (17 + i), 0, listY - (rowHeight - rowHeight / 3) + i * rowHeight + 25 - 50,
                             360, rowHeight);
                 }
                 break;
 
             case 14:
                 addButton((byte) 29, 300, 580, 60, 60);
-                for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
-                    addButton((byte) (17 + i1), 0, listY - (rowHeight - rowHeight / 3) + i1 * rowHeight + 25,
+                for (int i = 0; i <= lastItem - firstItem; i++) {
+                    addButton((byte) (17 + i), 0, listY - (rowHeight - rowHeight / 3) + i * rowHeight + 25,
                             360, rowHeight);
                 }
                 break;
@@ -2670,7 +2670,7 @@ public class GameScreen extends GameCanvas implements GameConstants {
                 addButton((byte) 29, 300, 580, 60, 60);
                 addButton((byte) 2, 30, 250, 60, 60);
                 addButton((byte) 5, 270, 250, 60, 60);
-                for (int i1 = 0; i1 <= lastItem - firstItem; i1++) {
+                for (int i = 0; i <= lastItem - firstItem; i++) {
                     addButton((byte) 8, 98, 250, 160, 65);
                 }
                 break;
